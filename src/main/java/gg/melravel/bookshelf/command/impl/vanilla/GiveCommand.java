@@ -1,0 +1,50 @@
+package gg.melravel.bookshelf.command.impl.vanilla;
+
+import dev.jorel.commandapi.bookshelf.arguments.IntegerArgument;
+import dev.jorel.commandapi.bookshelf.arguments.ItemStackArgument;
+import dev.jorel.commandapi.bookshelf.executors.CommandArguments;
+
+import gg.melravel.bookshelf.BookshelfPlugin;
+import gg.melravel.bookshelf.command.ToggleableCommand;
+import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
+import gg.melravel.bookshelfapi.api.util.StringHelper;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class GiveCommand extends ToggleableCommand {
+
+    public GiveCommand(BookshelfPlugin plugin) {
+        super(plugin, "give", "vanilla", false);
+
+        withAliases("i", "item");
+
+        withPermission("lodestone.bookshelf.commands.vanilla.give");
+
+        // The item is parsed from the argument and the stack is given to the executing player.
+        withArguments(new ItemStackArgument("item"));
+
+        withOptionalArguments(new IntegerArgument("count"));
+
+        executesPlayer(this::executeCommand);
+    }
+
+    public void executeCommand(Player player, CommandArguments args) {
+        if (!(args.get(0) instanceof ItemStack itemStack)) return;
+
+        // Without a count, one item is given.
+        Integer count = args.get(1) instanceof Integer
+                ? (Integer) args.get(1) : 1;
+        assert count != null;
+
+        // The count is set on the stack itself. The message below reports the requested count,
+        // even if addItem cannot fit all of it into the inventory.
+        itemStack.setAmount(count);
+
+        player.getInventory().addItem(itemStack);
+        player.sendMessage(MiniMessageHelper.deserialize(
+                String.format("Gave %s %s to %s.", count, StringHelper.titleCase(itemStack.getType().name(),
+                        true), player.getName())
+        ));
+    }
+}

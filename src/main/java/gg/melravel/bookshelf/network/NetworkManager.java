@@ -1,0 +1,216 @@
+package gg.melravel.bookshelf.network;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+
+import gg.melravel.bookshelf.BookshelfPlugin;
+
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.JedisPubSub;
+
+/**
+ * Shares state between servers: MongoDB collections looked up by logical key, and Redis for
+ * pub/sub plus a per-player online flag. Every Redis key and channel is prefixed with
+ * redisChannelPrefix, so keys under different prefixes never collide.
+ */
+public class NetworkManager implements Listener {
+
+    private final MongoClient mongoClient;
+    private final MongoDatabase mongoDatabase;
+    private final Map<String, MongoCollection<org.bson.Document>> collections = new HashMap<>();
+    private final JedisPool jedisPool;
+    private final String redisChannelPrefix;
+    private Thread subscriberThread;
+    private final Gson gson = new Gson();
+
+    /**
+     * collectionNames maps a logical key to the real collection name, and getCollection looks up
+     * by that key, not by the collection name. Registering as a listener here is what keeps the
+     * online flag updated on join and quit.
+     */
+    public NetworkManager(BookshelfPlugin plugin, String mongoUri, String mongoDatabaseName, Map<String, String> collectionNames,
+                          String redisHost, int redisPort, String redisPassword, String redisChannelPrefix) {
+        this.mongoClient = MongoClients.create(mongoUri);
+        this.mongoDatabase = mongoClient.getDatabase(mongoDatabaseName);
+        for (Map.Entry<String, String> entry : collectionNames.entrySet()) {
+            this.collections.put(entry.getKey(), mongoDatabase.getCollection(entry.getValue()));
+        }
+
+        // A null or empty password connects without auth. With a password, the 2000 ms timeout
+        // must be passed explicitly.
+        if (redisPassword != null && !redisPassword.isEmpty()) {
+            this.jedisPool = new JedisPool(new JedisPoolConfig(), redisHost, redisPort, 2000, redisPassword);
+        } else {
+            this.jedisPool = new JedisPool(new JedisPoolConfig(), redisHost, redisPort);
+        }
+
+        this.redisChannelPrefix = redisChannelPrefix;
+
+        plugin.getServer().getPluginManager().registerEvents(this, plugin);
+    }
+
+    /**
+     * Redis only: there is no Mongo client, collections stays empty so getCollection always
+     * returns null, and no listener is registered, so join and quit do not touch the online flag.
+     */
+    public NetworkManager(String redisHost, int redisPort, String redisPassword, String redisChannelPrefix) {
+        this.mongoClient = null;
+        this.mongoDatabase = null;
+
+        if (redisPassword != null && !redisPassword.isEmpty()) {
+            this.jedisPool = new JedisPool(new JedisPoolConfig(), redisHost, redisPort, 2000, redisPassword);
+        } else {
+            this.jedisPool = new JedisPool(new JedisPoolConfig(), redisHost, redisPort);
+        }
+
+        this.redisChannelPrefix = redisChannelPrefix;
+    }
+
+    @EventHandler
+    public void on(PlayerJoinEvent event) {
+        Player player = event.getPlayer();
+        updatePlayerOnlineState(player.getUniqueId(), true);
+    }
+
+    @EventHandler
+    public void on(PlayerQuitEvent event) {
+        Player player = event.getPlayer();
+        updatePlayerOnlineState(player.getUniqueId(), false);
+    }
+
+    /**
+     * Returns null for any key that was not passed to the constructor.
+     */
+    public MongoCollection<org.bson.Document> getCollection(String key) {
+        return collections.get(key);
+    }
+
+    public void publish(String channel, String message) {
+        try (Jedis jedis = jedisPool.getResource()) {
+            jedis.publish(redisChannelPrefix + channel, message);
+        }
+    }
+
+    /**
+     * The payload is JSON {sender, target, message, type}, with type lower-cased ("whisper" or
+     * "reply"), then Base64-encoded. Receivers on prefix + "privatemsg" must decode the Base64
+     * before parsing.
+     */
+    public void publishPrivateMessage(String senderName, String targetName, String message, MessageType messageType) {
+        JsonObject jsonData = new JsonObject();
+        jsonData.addProperty("sender", senderName);
+        jsonData.addProperty("target", targetName);
+        jsonData.addProperty("message", message);
+        jsonData.addProperty("type", messageType.name().toLowerCase());
+
+        String encodedData = Base64.getEncoder().encodeToString(gson.toJson(jsonData).getBytes());
+        publish("privatemsg", encodedData);
+    }
+
+    /**
+     * Same payload format as publishPrivateMessage, published on prefix + "socialspy".
+     */
+    public void publishSocialSpy(String senderName, String targetName, String message, MessageType messageType) {
+        JsonObject jsonData = new JsonObject();
+        jsonData.addProperty("sender", senderName);
+        jsonData.addProperty("target", targetName);
+        jsonData.addProperty("message", message);
+        jsonData.addProperty("type", messageType.name().toLowerCase());
+
+        String encodedData = Base64.getEncoder().encodeToString(gson.toJson(jsonData).getBytes());
+        publish("socialspy", encodedData);
+    }
+
+    public enum MessageType {
+        WHISPER, REPLY
+    }
+
+    /**
+     * jedis.subscribe blocks until unsubscribed, so it runs on its own daemon thread, which does
+     * not keep the JVM alive. The consumer gets only the payload, not the channel name.
+     */
+    public void subscribe(String channel, Consumer<String> onMessage) {
+        subscriberThread = new Thread(() -> {
+            try (Jedis jedis = jedisPool.getResource()) {
+                jedis.subscribe(new JedisPubSub() {
+                    @Override
+                    public void onMessage(String channel, String message) {
+                        onMessage.accept(message);
+                    }
+                }, redisChannelPrefix + channel);
+            }
+        });
+        subscriberThread.setDaemon(true);
+        subscriberThread.start();
+    }
+
+    public void shutdown() {
+        if (subscriberThread != null && subscriberThread.isAlive()) {
+            subscriberThread.interrupt();
+        }
+        jedisPool.close();
+        // mongoClient is null when this was built with the Redis-only constructor.
+        if (mongoClient != null) {
+            mongoClient.close();
+        }
+    }
+
+    public JedisPool getJedisPool() {
+        return jedisPool;
+    }
+
+    public String getRedisChannelPrefix() {
+        return redisChannelPrefix;
+    }
+
+    /**
+     * Online state is the key prefix + "online:" + uuid with value "true". Going offline deletes
+     * the key instead of writing "false". Null ids are ignored.
+     */
+    public void updatePlayerOnlineState(UUID uniqueId, boolean isOnline) {
+        if (uniqueId == null) {
+            return;
+        }
+
+
+        try (var jedis = getJedisPool().getResource()) {
+            String key = getRedisChannelPrefix() + "online:" + uniqueId;
+            if (isOnline) {
+                jedis.set(key, String.valueOf(isOnline));
+            } else {
+                jedis.del(key);
+            }
+        }
+    }
+
+    public boolean isPlayerOnlineAnyServer(UUID uniqueId) {
+        if (uniqueId == null) {
+            return false;
+        }
+
+        try (var jedis = getJedisPool().getResource()) {
+            String key = getRedisChannelPrefix() + "online:" + uniqueId;
+            // exists is checked first because get returns null for a missing key.
+            return jedis.exists(key) && jedis.get(key).equalsIgnoreCase("true");
+        }
+    }
+
+}
