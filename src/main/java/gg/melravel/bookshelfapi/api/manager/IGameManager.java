@@ -1,0 +1,8 @@
+package gg.melravel.bookshelfapi.api.manager;
+
+public interface IGameManager {
+
+    boolean isPVPEnabled();
+
+    void setPVPEnabled(boolean enabled);
+}

@@ -1,0 +1,4 @@
+package gg.melravel.bookshelfapi.api.manager;
+
+public interface IScoreboardManager {
+}

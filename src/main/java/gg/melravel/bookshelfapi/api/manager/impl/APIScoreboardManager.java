@@ -1,0 +1,17 @@
+package gg.melravel.bookshelfapi.api.manager.impl;
+
+import gg.melravel.bookshelfapi.api.manager.IScoreboardManager;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Base of a plug-in's scoreboard manager.
+ */
+public class APIScoreboardManager implements IScoreboardManager {
+
+    protected final JavaPlugin plugin;
+
+    public APIScoreboardManager(JavaPlugin plugin) {
+        this.plugin = plugin;
+    }
+}

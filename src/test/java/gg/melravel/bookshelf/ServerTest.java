@@ -1,0 +1,56 @@
+package gg.melravel.bookshelf;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+import standin.StandInServer;
+
+/**
+ * Starts a stand-in Paper server with Bookshelf loaded in a fresh folder before each test and stops it after, so a
+ * test drives the plug-in through console lines the way a user does.
+ */
+public abstract class ServerTest {
+
+    protected StandInServer server;
+    protected File folder;
+
+    @BeforeEach
+    void startServer() throws IOException {
+        folder = Files.createTempDirectory("bookshelf-test").toFile();
+        // bStats keeps its own settings beside the plug-ins; off, so no test reaches outside this machine.
+        File bStats = new File(folder, "plugins/bStats/config.yml");
+        bStats.getParentFile().mkdirs();
+        Files.writeString(bStats.toPath(), "enabled: false\n");
+        beforeStart();
+        server = StandInServer.start(folder);
+    }
+
+    /** Runs before the server starts, for tests that write settings first. */
+    protected void beforeStart() throws IOException {
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    protected List<String> run(String line) {
+        return server.console(line);
+    }
+
+    protected static boolean has(List<String> out, String fragment) {
+        return out.stream().anyMatch(line -> line.contains(fragment));
+    }
+
+    protected void restart() {
+        server.stop();
+        server = StandInServer.start(folder);
+    }
+}

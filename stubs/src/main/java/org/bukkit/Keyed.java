@@ -1,0 +1,6 @@
+// Stand-in for Paper's org.bukkit.Keyed (no registry serves Paper).
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Paper's org.bukkit.plugin.ServicePriority (no registry serves Paper).
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest, Low, Normal, High, Highest
+}
