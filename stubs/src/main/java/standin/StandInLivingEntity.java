@@ -34,7 +34,14 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
             String n = a.name();
             if (type == EntityType.PLAYER ? !n.matches("GENERIC_(FOLLOW_RANGE|FLYING_SPEED)|ZOMBIE_.*")
                     : !n.startsWith("PLAYER_")) {
-                attributes.put(a, new AttributeInstance(a));
+                // As in vanilla, lowering max health lowers health with it.
+                attributes.put(a, a != Attribute.GENERIC_MAX_HEALTH ? new AttributeInstance(a) : new AttributeInstance(a) {
+                    @Override
+                    public void setBaseValue(double value) {
+                        super.setBaseValue(value);
+                        health = Math.min(health, value);
+                    }
+                });
             }
         }
     }

@@ -71,10 +71,11 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return Component.text(name);
     }
 
-    // Every Audience.sendMessage overload ends here.
+    // Every Audience.sendMessage overload ends here; a clickable line shows what a click runs.
     @Override
     public void sendMessage(Identity source, Component message, MessageType type) {
-        out(StandInServer.plain(message));
+        var click = message.clickEvent();
+        out(StandInServer.plain(message) + (click == null ? "" : " (click " + click.value() + ")"));
     }
 
     // Vanish sends the same bar every tick, so only a change is printed.

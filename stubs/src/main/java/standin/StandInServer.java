@@ -311,7 +311,8 @@ public final class StandInServer implements Server {
     }
 
     public void out(String receiver, String text) {
-        print("[" + receiver + "] " + text);
+        // One line per message: line breaks (kick screens) show as " | ".
+        print("[" + receiver + "] " + text.replaceAll("\\n+", " | "));
     }
 
     public static String plain(Component component) {

@@ -672,7 +672,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
 
         // Managers are built after both storages because they take them as constructor arguments.
         // Commands come after the managers.
-        this.chatManager = new ChatManager(this, this.infractionStorage);
+        this.chatManager = new ChatManager(this, this.infractionStorage, playerDataStorage);
         this.generalManager = new GeneralManager(this, playerDataStorage, infractionStorage);
         this.vanishManager = new VanishManager(this, playerDataStorage);
         this.gameManager = new GameManager(this);

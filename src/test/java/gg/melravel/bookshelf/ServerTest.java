@@ -35,9 +35,12 @@ public abstract class ServerTest {
     }
 
     @AfterEach
-    void stopServer() {
+    void stopServer() throws IOException {
         if (server != null) {
             server.stop();
+        }
+        try (var paths = Files.walk(folder.toPath())) {
+            paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
         }
     }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import gg.melravel.bookshelf.BookshelfPlugin;
 import gg.melravel.bookshelf.event.PlayerChatEvent;
 import gg.melravel.bookshelf.storage.infraction.PlayerInfractionStorage;
+import gg.melravel.bookshelf.storage.player.PlayerDataStorage;
 import gg.melravel.bookshelfapi.api.Task;
 import gg.melravel.bookshelfapi.api.compat.LuckPermsCompat;
 import gg.melravel.bookshelfapi.api.manager.IChatManager;
@@ -23,7 +24,6 @@ import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.Bukkit;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -37,11 +37,13 @@ public class ChatManager implements Listener, IChatManager {
   private final HashMap<UUID, Long> spamCooldown = new HashMap<>();
 
   private final PlayerInfractionStorage infractionStorage;
+  private final PlayerDataStorage playerDataStorage;
 
-  public ChatManager(BookshelfPlugin plugin, PlayerInfractionStorage infractionStorage) {
+  public ChatManager(BookshelfPlugin plugin, PlayerInfractionStorage infractionStorage, PlayerDataStorage playerDataStorage) {
     this.plugin = plugin;
     //noinspection UnstableApiUsage
     this.infractionStorage = infractionStorage;
+    this.playerDataStorage = playerDataStorage;
 
     // Registers itself, so each instance constructed handles every event once more.
     plugin.getServer().getPluginManager().registerEvents(this, plugin);
@@ -317,8 +319,7 @@ public class ChatManager implements Listener, IChatManager {
       // Global channel - send to all players
       for (Player p : plugin.getServer().getOnlinePlayers()) {
         // Each recipient is skipped if the event's permission or viewer list excludes them, or if
-        // their blocked_players list contains the sender's UUID (compared ignoring case).
-        ConfigurationSection otherSection = plugin.players().getSection(p.getUniqueId());
+        // their stored block list (written by /block) contains the sender.
 
         if (event.getPermission() != null && !p.hasPermission(event.getPermission())) {
           continue;
@@ -328,11 +329,8 @@ public class ChatManager implements Listener, IChatManager {
           continue;
         }
 
-        if (otherSection != null) {
-          if (otherSection.getStringList("blocked_players").stream().anyMatch(
-            b -> b.equalsIgnoreCase(player.getUniqueId().toString()))) {
-            continue;
-          }
+        if (playerDataStorage.getBlockedPlayers(p.getUniqueId()).join().contains(player.getUniqueId())) {
+          continue;
         }
 
         p.sendMessage(tellRawComponent);
@@ -362,8 +360,6 @@ public class ChatManager implements Listener, IChatManager {
       } else {
         // Fallback to local players with permissions
         for (Player p : plugin.getServer().getOnlinePlayers()) {
-          ConfigurationSection otherSection = plugin.players().getSection(p.getUniqueId());
-
           if (event.getPermission() != null && !p.hasPermission(event.getPermission())) {
             continue;
           }
@@ -372,11 +368,8 @@ public class ChatManager implements Listener, IChatManager {
             continue;
           }
 
-          if (otherSection != null) {
-            if (otherSection.getStringList("blocked_players").stream().anyMatch(
-              b -> b.equalsIgnoreCase(player.getUniqueId().toString()))) {
-              continue;
-            }
+          if (playerDataStorage.getBlockedPlayers(p.getUniqueId()).join().contains(player.getUniqueId())) {
+            continue;
           }
 
           // Check if player has permission for this channel

@@ -33,7 +33,7 @@ class BookshelfCommandTest extends ServerTest {
         http.start();
         File config = new File(folder, "plugins/Bookshelf/config.yml");
         config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), "version: 2\nmodules:\n  invsee++: http://127.0.0.1:"
+        Files.writeString(config.toPath(), "version: 2\nupdate-check:\n  url: \"\"\nmodules:\n  invsee++: http://127.0.0.1:"
                 + http.getAddress().getPort() + "/invsee.jar\n");
     }
 

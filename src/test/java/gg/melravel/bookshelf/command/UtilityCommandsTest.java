@@ -87,7 +87,8 @@ class UtilityCommandsTest extends ServerTest {
     void sudoRunsCommandsOrChats() {
         run("sudo Alex /gmc");
         assertEquals(GameMode.CREATIVE, alex.getGameMode());
-        assertTrue(has(run("sudo Alex hello"), "<Alex> hello"));
+        // Alex's chat line reaches Alex, in whatever format the chat settings give it.
+        assertTrue(run("sudo Alex hello").stream().anyMatch(l -> l.startsWith("[Alex]") && l.endsWith("hello")));
     }
 
     @Test

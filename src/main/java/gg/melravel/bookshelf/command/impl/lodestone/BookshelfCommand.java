@@ -67,7 +67,7 @@ public class BookshelfCommand extends ToggleableCommand {
                             Files.write(jar.toPath(), response.body());
                             reply = String.format("Installed %s, restart the server to load it", module);
                         } catch (IOException e) {
-                            reply = String.format("<red>Failed to save %s (%s)", module, e.getMessage());
+                            reply = String.format("<red>Failed to save %s (%s)", module, e);
                         }
                     }
                     String message = reply;

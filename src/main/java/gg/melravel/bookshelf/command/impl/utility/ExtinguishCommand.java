@@ -11,12 +11,12 @@ import java.util.Collection;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Puts out fire on the sender or on each selected living entity.
+ * Puts out fire on the sender or on each selected entity.
  */
 public class ExtinguishCommand extends ToggleableCommand {
     public ExtinguishCommand(BookshelfPlugin plugin) {
@@ -27,7 +27,7 @@ public class ExtinguishCommand extends ToggleableCommand {
         this.withOptionalArguments(new EntitySelectorArgument.ManyEntities("targets"));
         this.executes((sender, args) -> {
             // Null when no selector is given, meaning the sender targets themselves.
-            @Nullable Collection<LivingEntity> players = (Collection<LivingEntity>) args.get("targets");
+            @Nullable Collection<Entity> players = (Collection<Entity>) args.get("targets");
             if (sender instanceof Player player) {
                 if (players == null) {
                     extinguish(player, player);
@@ -45,7 +45,7 @@ public class ExtinguishCommand extends ToggleableCommand {
         });
     }
 
-    public void extinguish(CommandSender sender, LivingEntity target) {
+    public void extinguish(CommandSender sender, Entity target) {
         // Zero fire ticks ends burning immediately.
         target.setFireTicks(0);
         // A reference check: only the sender acting on themselves gets the second-person message.

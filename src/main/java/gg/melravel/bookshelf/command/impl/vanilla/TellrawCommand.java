@@ -37,12 +37,17 @@ public class TellrawCommand extends ToggleableCommand {
         if (!(args.get(1) instanceof String string)) return;
         // Because && binds tighter than ||, text wrapped in either {} or [] is parsed as JSON;
         // anything else goes through MiniMessage.
-        @Nullable Component componentToSend = string.startsWith("{") &&
-                string.endsWith("}") || string.startsWith("[") && string.endsWith("]")
-                ? JSONComponentSerializer.json().deserializeOrNull(string)
-                : MiniMessageHelper.deserialize(string);
+        @Nullable Component componentToSend;
+        try {
+            componentToSend = string.startsWith("{") &&
+                    string.endsWith("}") || string.startsWith("[") && string.endsWith("]")
+                    ? JSONComponentSerializer.json().deserializeOrNull(string)
+                    : MiniMessageHelper.deserialize(string);
+        } catch (RuntimeException e) {
+            componentToSend = null;
+        }
 
-        // deserializeOrNull yields null for malformed JSON, so invalid input gets an error reply
+        // Malformed JSON throws rather than giving null, so invalid input gets an error reply
         // instead of an empty message.
         if (componentToSend == null) {
             player.sendMessage(MiniMessageHelper.deserialize("<red>Invalid JSON or MiniMessage"));
@@ -50,6 +55,6 @@ public class TellrawCommand extends ToggleableCommand {
         }
 
         // The ManyPlayers selector supplies only players, which is what makes this cast hold.
-        targetsRaw.forEach(target -> ((Player) target).sendMessage(componentToSend));
+        for (Object target : targetsRaw) ((Player) target).sendMessage(componentToSend);
     }
 }

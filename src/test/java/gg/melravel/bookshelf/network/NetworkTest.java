@@ -1,0 +1,267 @@
+package gg.melravel.bookshelf.network;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.fppt.jedismock.RedisServer;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.Filters;
+
+import gg.melravel.bookshelf.ServerTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPubSub;
+import standin.StandInServer;
+import standin.mongo.MongoLauncher;
+
+/** Bookshelf with Redis (jedis-mock) and MongoDB (mongo-java-server); the other server is a plain Jedis client. */
+class NetworkTest extends ServerTest {
+
+    private static String mongoUri;
+    private RedisServer redis;
+    private MongoClient mongo;
+    private MongoDatabase db;
+    private final String dbName = "t" + System.nanoTime();
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private final PrintStream stdout = System.out;
+    private final BlockingQueue<String> published = new LinkedBlockingQueue<>();
+    private JedisPubSub listener;
+
+    @Override
+    protected void beforeStart() throws IOException {
+        redis = RedisServer.newRedisServer(0).start();
+        if (mongoUri == null) {
+            mongoUri = MongoLauncher.start(0);
+        }
+        mongo = MongoClients.create(mongoUri);
+        db = mongo.getDatabase(dbName);
+        writeConfig(true);
+        System.setOut(new PrintStream(new java.io.OutputStream() { public void write(int b) { log.write(b); stdout.write(b); } }, true));
+    }
+
+    private void writeConfig(boolean mongoOn) throws IOException {
+        Path config = new File(folder, "plugins/Bookshelf/config.yml").toPath();
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, new String(getClass().getResourceAsStream("/config.yml").readAllBytes())
+                .replaceFirst("enabled: false", "enabled: true")
+                .replaceFirst("enabled: false", "enabled: " + mongoOn)
+                .replace("port: 6379", "port: " + redis.getBindPort())
+                .replace("mongodb://127.0.0.1:27017", mongoUri)
+                .replace("database: bookshelf", "database: " + dbName));
+    }
+
+    @AfterEach
+    void stopNetwork() throws IOException {
+        System.setOut(stdout);
+        long t0 = System.currentTimeMillis();
+        if (listener != null && listener.isSubscribed()) {
+            listener.unsubscribe();
+        }
+        server.stop();
+        stdout.println("DBG stop " + (System.currentTimeMillis() - t0));
+        redis.stop();
+        stdout.println("DBG redis " + (System.currentTimeMillis() - t0));
+        mongo.close();
+    }
+
+    private Jedis jedis() {
+        return new Jedis(redis.getHost(), redis.getBindPort());
+    }
+
+    private void send(String channel, String json) {
+        try (Jedis j = jedis()) {
+            j.publish("bookshelf:" + channel, Base64.getEncoder().encodeToString(json.getBytes()));
+        }
+    }
+
+    // Records every message on those channels (decoded) until the test ends.
+    private void listen(String... channels) {
+        listener = new JedisPubSub() {
+            @Override
+            public void onMessage(String channel, String message) {
+                published.add(channel + " " + new String(Base64.getDecoder().decode(message)));
+            }
+        };
+        Thread t = new Thread(() -> {
+            try (Jedis j = jedis()) {
+                j.subscribe(listener, channels);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        waitFor(listener::isSubscribed);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    // Ticks until a printed line contains the fragment; returns everything printed meanwhile.
+    private List<String> await(String fragment) {
+        return run(null, fragment);
+    }
+
+    // Runs the console line (if any), then ticks until the fragment shows up.
+    private List<String> run(String line, String fragment) {
+        List<String> out = line == null ? new ArrayList<>() : new ArrayList<>(run(line));
+        waitFor(() -> {
+            out.addAll(server.ticks(1));
+            return has(out, fragment);
+        });
+        return out;
+    }
+
+    private Document doc(String collection, String field, Object value) {
+        return db.getCollection(collection).find(Filters.eq(field, value)).first();
+    }
+
+    private static String id(String name) {
+        return StandInServer.offlineId(name).toString();
+    }
+
+    @Test
+    void storesInMongoAndSharesInfractionsOverRedis() throws InterruptedException {
+        assertTrue(log.toString().contains("Successfully connected to MongoDB and Redis"));
+        listen("bookshelf:infractions");
+        run("join Alex 10.0.0.1");
+        run("join Bea");
+        run("op Alex");
+        run("Alex: /socialspy");
+        waitFor(() -> doc("players", "uuid", id("Alex")) != null
+                && doc("players", "uuid", id("Alex")).getBoolean("social_spy_enabled", false));
+        waitFor(() -> doc("player_ips", "uuid", id("Alex")) != null);
+        assertEquals("10.0.0.1", doc("player_ips", "uuid", id("Alex")).getString("ip"));
+
+        assertTrue(has(run("ban Bea griefing -d 1d"), "[Bea] (kicked) YOU ARE BANNED"));
+        waitFor(() -> doc("infractions", "player", id("Bea")) != null);
+        assertEquals("griefing", doc("infractions", "player", id("Bea")).getString("reason"));
+        String msg = published.poll(3, TimeUnit.SECONDS);
+        assertNotNull(msg);
+        assertTrue(msg.contains("\"player\":\"" + id("Bea") + "\"") && msg.contains("\"action\":\"ADD\"")
+                && msg.contains("\"type\":\"BAN\""));
+
+        // Another server bans and mutes players who are online here.
+        send("infractions", "{\"player\":\"" + id("Alex") + "\",\"action\":\"ADD\",\"type\":\"MUTE\",\"reason\":\"spam\","
+                + "\"issuer\":\"Mod\",\"expiresAt\":-1}");
+        assertTrue(has(await("Expires In: Never"), "[Alex] YOU ARE MUTED"));
+        send("infractions", "{\"player\":\"" + id("Alex") + "\",\"action\":\"ADD\",\"type\":\"BAN\",\"reason\":\"cheats\","
+                + "\"issuer\":\"Mod\",\"expiresAt\":-1}");
+        assertTrue(has(await("(kicked)"), "[Alex] (kicked) YOU ARE PERMANENTLY BANNED | Reason: cheats | By: Mod"));
+        assertTrue(server.getOnlinePlayers().isEmpty());
+    }
+
+    @Test
+    void deliversMessagesFromOtherServers() {
+        run("join Alex");
+        run("join Bea");
+        run("op Alex");
+        run("Alex: /socialspy");
+        waitFor(() -> doc("players", "uuid", id("Alex")) != null
+                && doc("players", "uuid", id("Alex")).getBoolean("social_spy_enabled", false));
+        send("privatemsg", "{\"sender\":\"Zoe\",\"target\":\"Bea\",\"message\":\"hi <b>\",\"type\":\"whisper\"}");
+        assertTrue(has(await("whispers to you"), "[Bea] Zoe whispers to you: hi <b>"));
+        send("socialspy", "{\"sender\":\"Zoe\",\"target\":\"Yan\",\"message\":\"psst\",\"type\":\"reply\"}");
+        List<String> spy = await("[SS:");
+        assertTrue(has(spy, "[Alex] [SS: Zoe replies to Yan: psst]"));
+        assertFalse(has(spy, "[Bea] [SS"));
+
+        run("perm Bea lodestone.bookshelf.chat.staff");
+        send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"STAFF\",\"message\":\"meeting\"}");
+        List<String> staff = await("meeting");
+        assertTrue(has(staff, "[Bea] STAFF » Zoe: meeting"));
+        assertFalse(has(staff, "[Alex]"));
+        send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"NETWORK\",\"message\":\"<red>Restart soon\"}");
+        List<String> all = await("[Bea] Restart soon");
+        assertTrue(has(all, "[Alex] Restart soon"));
+    }
+
+    @Test
+    void whisperReachesPlayerOnlineElsewhere() throws InterruptedException {
+        run("join Bea");
+        run("quit Bea");
+        run("join Alex");
+        assertTrue(has(run("Alex: /msg Bea hi", "[Alex]"), "[Alex] No player was found"));
+        listen("bookshelf:privatemsg");
+        try (Jedis j = jedis()) {
+            assertEquals("true", j.get("bookshelf:online:" + id("Alex")));
+            j.set("bookshelf:online:" + id("Bea"), "true");
+        }
+        assertTrue(has(run("Alex: /msg Bea hello there", "[Alex]"), "[Alex] You whisper to Bea: hello there"));
+        String msg = published.poll(3, TimeUnit.SECONDS);
+        assertNotNull(msg);
+        assertTrue(msg.contains("\"sender\":\"Alex\",\"target\":\"Bea\",\"message\":\"hello there\",\"type\":\"whisper\""));
+        run("quit Alex");
+        try (Jedis j = jedis()) {
+            assertFalse(j.exists("bookshelf:online:" + id("Alex")));
+        }
+    }
+
+    @Test
+    void altsAndHistoryReadMongo() {
+        run("join Alex 10.0.0.1");
+        run("join Bea 10.0.0.1");
+        run("join Carl 10.0.0.2");
+        run("op Dan");
+        run("ban Bea alt -d 1d");
+        waitFor(() -> doc("infractions", "player", id("Bea")) != null);
+        List<String> alts = run("alts Alex", "Alts for Alex");
+        assertTrue(has(alts, "Alts for Alex | Alex Bea"));
+        assertFalse(has(alts, "Carl"));
+        assertTrue(has(run("alts Zed"), "That player does not exist"));
+        assertTrue(has(run("alts Dan", "No IP history"), "No IP history found for Dan"));
+
+        for (int i = 0; i < 3; i++) {
+            run("warn Carl w" + i);
+            run("kick Carl k" + i);
+        }
+        List<String> page1 = run("infractions Carl", "Page 1/2");
+        assertEquals(5, page1.stream().filter(l -> l.contains(" ago - By CONSOLE")).count());
+        List<String> page2 = run("history Carl 9", "Page 2/2");
+        assertEquals(1, page2.stream().filter(l -> l.contains(" ago - By CONSOLE")).count());
+        assertTrue(has(run("infractions Dan", "No infractions"), "No infractions found for Dan"));
+    }
+
+    @Test
+    void redisOnlyServerTracksOnlinePlayersAndShutdownEndsSubscriptions() throws IOException {
+        writeConfig(false);
+        restart();
+        assertTrue(log.toString().contains("Successfully connected Redis"));
+        run("join Alex");
+        try (Jedis j = jedis()) {
+            assertEquals("true", j.get("bookshelf:online:" + id("Alex")));
+        }
+        send("privatemsg", "{\"sender\":\"Zoe\",\"target\":\"Alex\",\"message\":\"once\",\"type\":\"whisper\"}");
+        List<String> out = await("once");
+        out.addAll(server.ticks(10));
+        assertEquals(1, out.stream().filter(l -> l.contains("Zoe whispers to you: once")).count());
+    }
+}
