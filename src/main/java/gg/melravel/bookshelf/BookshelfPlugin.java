@@ -293,6 +293,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                         getConfig().getString("networking.redis.password"),
                         "bookshelf:"
                 );
+                getServer().getPluginManager().registerEvents(networkManager, this);
                 getLogger().warning("=====================================");
                 getLogger().warning("Successfully connected Redis");
                 getLogger().warning("Bookshelf will attempt to synchronize data across all servers locally");

@@ -11,8 +11,10 @@ import gg.melravel.bookshelf.BookshelfPlugin;
 
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.bukkit.entity.Player;
@@ -38,7 +40,7 @@ public class NetworkManager implements Listener {
     private final Map<String, MongoCollection<org.bson.Document>> collections = new HashMap<>();
     private final JedisPool jedisPool;
     private final String redisChannelPrefix;
-    private Thread subscriberThread;
+    private final List<JedisPubSub> subscriptions = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
 
     /**
@@ -69,7 +71,7 @@ public class NetworkManager implements Listener {
 
     /**
      * Redis only: there is no Mongo client, collections stays empty so getCollection always
-     * returns null, and no listener is registered, so join and quit do not touch the online flag.
+     * returns null. BookshelfPlugin registers it as the join/quit listener.
      */
     public NetworkManager(String redisHost, int redisPort, String redisPassword, String redisChannelPrefix) {
         this.mongoClient = null;
@@ -144,18 +146,20 @@ public class NetworkManager implements Listener {
     }
 
     /**
-     * jedis.subscribe blocks until unsubscribed, so it runs on its own daemon thread, which does
-     * not keep the JVM alive. The consumer gets only the payload, not the channel name.
+     * jedis.subscribe blocks until unsubscribed (shutdown), so it runs on its own daemon thread,
+     * which does not keep the JVM alive. The consumer gets only the payload, not the channel name.
      */
     public void subscribe(String channel, Consumer<String> onMessage) {
-        subscriberThread = new Thread(() -> {
+        JedisPubSub subscription = new JedisPubSub() {
+            @Override
+            public void onMessage(String channel, String message) {
+                onMessage.accept(message);
+            }
+        };
+        subscriptions.add(subscription);
+        Thread subscriberThread = new Thread(() -> {
             try (Jedis jedis = jedisPool.getResource()) {
-                jedis.subscribe(new JedisPubSub() {
-                    @Override
-                    public void onMessage(String channel, String message) {
-                        onMessage.accept(message);
-                    }
-                }, redisChannelPrefix + channel);
+                jedis.subscribe(subscription, redisChannelPrefix + channel);
             }
         });
         subscriberThread.setDaemon(true);
@@ -163,8 +167,10 @@ public class NetworkManager implements Listener {
     }
 
     public void shutdown() {
-        if (subscriberThread != null && subscriberThread.isAlive()) {
-            subscriberThread.interrupt();
+        for (JedisPubSub subscription : subscriptions) {
+            if (subscription.isSubscribed()) {
+                subscription.unsubscribe();
+            }
         }
         jedisPool.close();
         // mongoClient is null when this was built with the Redis-only constructor.

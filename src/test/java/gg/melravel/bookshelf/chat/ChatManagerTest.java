@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,6 +71,7 @@ class ChatManagerTest extends ServerTest {
 
         // a blocked player's chat no longer reaches the blocker, and only him
         run("Bea: /block Alex");
+        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS); // the block is saved asynchronously
         out = run("Alex: hi all");
         assertTrue(has(out, "[Cid] Alex: hi all"));
         assertFalse(has(out, "[Bea]"));

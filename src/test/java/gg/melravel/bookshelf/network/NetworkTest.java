@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -75,14 +74,11 @@ class NetworkTest extends ServerTest {
     @AfterEach
     void stopNetwork() throws IOException {
         System.setOut(stdout);
-        long t0 = System.currentTimeMillis();
         if (listener != null && listener.isSubscribed()) {
             listener.unsubscribe();
         }
         server.stop();
-        stdout.println("DBG stop " + (System.currentTimeMillis() - t0));
         redis.stop();
-        stdout.println("DBG redis " + (System.currentTimeMillis() - t0));
         mongo.close();
     }
 
@@ -90,10 +86,13 @@ class NetworkTest extends ServerTest {
         return new Jedis(redis.getHost(), redis.getBindPort());
     }
 
-    private void send(String channel, String json) {
-        try (Jedis j = jedis()) {
-            j.publish("bookshelf:" + channel, Base64.getEncoder().encodeToString(json.getBytes()));
-        }
+    // Publishes as another server would, then waits until the fragment is printed here.
+    private List<String> send(String channel, String json, String fragment) {
+        return run(() -> {
+            try (Jedis j = jedis()) {
+                j.publish("bookshelf:" + channel, Base64.getEncoder().encodeToString(json.getBytes()));
+            }
+        }, fragment);
     }
 
     // Records every message on those channels (decoded) until the test ends.
@@ -114,30 +113,23 @@ class NetworkTest extends ServerTest {
         waitFor(listener::isSubscribed);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            server.ticks(1);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    // Ticks until a printed line contains the fragment; returns everything printed meanwhile.
-    private List<String> await(String fragment) {
-        return run(null, fragment);
+    // Runs the console line, then waits until the fragment is printed (replies may come from other threads).
+    private List<String> run(String line, String fragment) {
+        return run(() -> run(line), fragment);
     }
 
-    // Runs the console line (if any), then ticks until the fragment shows up.
-    private List<String> run(String line, String fragment) {
-        List<String> out = line == null ? new ArrayList<>() : new ArrayList<>(run(line));
-        waitFor(() -> {
-            out.addAll(server.ticks(1));
-            return has(out, fragment);
-        });
-        return out;
+    private List<String> run(Runnable step, String fragment) {
+        int mark = log.toString().length();
+        step.run();
+        waitFor(() -> log.toString().substring(mark).contains(fragment));
+        return List.of(log.toString().substring(mark).split("\n"));
     }
 
     private Document doc(String collection, String field, Object value) {
@@ -154,6 +146,7 @@ class NetworkTest extends ServerTest {
         listen("bookshelf:infractions");
         run("join Alex 10.0.0.1");
         run("join Bea");
+        run("quit Bea");
         run("op Alex");
         run("Alex: /socialspy");
         waitFor(() -> doc("players", "uuid", id("Alex")) != null
@@ -161,7 +154,7 @@ class NetworkTest extends ServerTest {
         waitFor(() -> doc("player_ips", "uuid", id("Alex")) != null);
         assertEquals("10.0.0.1", doc("player_ips", "uuid", id("Alex")).getString("ip"));
 
-        assertTrue(has(run("ban Bea griefing -d 1d"), "[Bea] (kicked) YOU ARE BANNED"));
+        assertTrue(has(run("ban Bea griefing -d 1d"), "Bea has been banned for 1 day"));
         waitFor(() -> doc("infractions", "player", id("Bea")) != null);
         assertEquals("griefing", doc("infractions", "player", id("Bea")).getString("reason"));
         String msg = published.poll(3, TimeUnit.SECONDS);
@@ -170,12 +163,11 @@ class NetworkTest extends ServerTest {
                 && msg.contains("\"type\":\"BAN\""));
 
         // Another server bans and mutes players who are online here.
-        send("infractions", "{\"player\":\"" + id("Alex") + "\",\"action\":\"ADD\",\"type\":\"MUTE\",\"reason\":\"spam\","
-                + "\"issuer\":\"Mod\",\"expiresAt\":-1}");
-        assertTrue(has(await("Expires In: Never"), "[Alex] YOU ARE MUTED"));
-        send("infractions", "{\"player\":\"" + id("Alex") + "\",\"action\":\"ADD\",\"type\":\"BAN\",\"reason\":\"cheats\","
-                + "\"issuer\":\"Mod\",\"expiresAt\":-1}");
-        assertTrue(has(await("(kicked)"), "[Alex] (kicked) YOU ARE PERMANENTLY BANNED | Reason: cheats | By: Mod"));
+        assertTrue(has(send("infractions", "{\"player\":\"" + id("Alex") + "\",\"action\":\"ADD\",\"type\":\"MUTE\","
+                + "\"reason\":\"spam\",\"issuer\":\"Mod\",\"expiresAt\":-1}", "Expires In: Never"), "[Alex]   YOU ARE MUTED"));
+        assertTrue(has(send("infractions", "{\"player\":\"" + id("Alex") + "\",\"action\":\"ADD\",\"type\":\"BAN\","
+                + "\"reason\":\"cheats\",\"issuer\":\"Mod\",\"expiresAt\":-1}", "(kicked)"),
+                "[Alex] (kicked) YOU ARE PERMANENTLY BANNED | Reason: cheats | By: Mod"));
         assertTrue(server.getOnlinePlayers().isEmpty());
     }
 
@@ -183,25 +175,24 @@ class NetworkTest extends ServerTest {
     void deliversMessagesFromOtherServers() {
         run("join Alex");
         run("join Bea");
+        run("join Carl");
         run("op Alex");
         run("Alex: /socialspy");
         waitFor(() -> doc("players", "uuid", id("Alex")) != null
                 && doc("players", "uuid", id("Alex")).getBoolean("social_spy_enabled", false));
-        send("privatemsg", "{\"sender\":\"Zoe\",\"target\":\"Bea\",\"message\":\"hi <b>\",\"type\":\"whisper\"}");
-        assertTrue(has(await("whispers to you"), "[Bea] Zoe whispers to you: hi <b>"));
-        send("socialspy", "{\"sender\":\"Zoe\",\"target\":\"Yan\",\"message\":\"psst\",\"type\":\"reply\"}");
-        List<String> spy = await("[SS:");
+        assertTrue(has(send("privatemsg", "{\"sender\":\"Zoe\",\"target\":\"Bea\",\"message\":\"hi <b>\",\"type\":\"whisper\"}",
+                "whispers to you"), "[Bea] Zoe whispers to you: hi <b>"));
+        List<String> spy = send("socialspy", "{\"sender\":\"Zoe\",\"target\":\"Yan\",\"message\":\"psst\",\"type\":\"reply\"}", "[SS:");
         assertTrue(has(spy, "[Alex] [SS: Zoe replies to Yan: psst]"));
         assertFalse(has(spy, "[Bea] [SS"));
 
         run("perm Bea lodestone.bookshelf.chat.staff");
-        send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"STAFF\",\"message\":\"meeting\"}");
-        List<String> staff = await("meeting");
+        List<String> staff = send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"STAFF\",\"message\":\"meeting\"}", "meeting");
         assertTrue(has(staff, "[Bea] STAFF » Zoe: meeting"));
-        assertFalse(has(staff, "[Alex]"));
-        send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"NETWORK\",\"message\":\"<red>Restart soon\"}");
-        List<String> all = await("[Bea] Restart soon");
-        assertTrue(has(all, "[Alex] Restart soon"));
+        assertFalse(has(staff, "[Carl]"));
+        List<String> all = send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"NETWORK\",\"message\":\"<red>Restart soon\"}",
+                "[Carl] Restart soon");
+        assertTrue(has(all, "[Bea] Restart soon"));
     }
 
     @Test
@@ -243,6 +234,8 @@ class NetworkTest extends ServerTest {
             run("warn Carl w" + i);
             run("kick Carl k" + i);
         }
+        // Carl was online for the first warning only; it was not announced a second time over Redis.
+        assertEquals(1, log.toString().split("YOU WERE WARNED", -1).length - 1);
         List<String> page1 = run("infractions Carl", "Page 1/2");
         assertEquals(5, page1.stream().filter(l -> l.contains(" ago - By CONSOLE")).count());
         List<String> page2 = run("history Carl 9", "Page 2/2");
@@ -259,9 +252,8 @@ class NetworkTest extends ServerTest {
         try (Jedis j = jedis()) {
             assertEquals("true", j.get("bookshelf:online:" + id("Alex")));
         }
-        send("privatemsg", "{\"sender\":\"Zoe\",\"target\":\"Alex\",\"message\":\"once\",\"type\":\"whisper\"}");
-        List<String> out = await("once");
-        out.addAll(server.ticks(10));
-        assertEquals(1, out.stream().filter(l -> l.contains("Zoe whispers to you: once")).count());
+        send("privatemsg", "{\"sender\":\"Zoe\",\"target\":\"Alex\",\"message\":\"once\",\"type\":\"whisper\"}", "once");
+        server.ticks(10);
+        assertEquals(1, log.toString().split("Zoe whispers to you: once", -1).length - 1);
     }
 }

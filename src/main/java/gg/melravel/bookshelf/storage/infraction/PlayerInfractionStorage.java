@@ -10,6 +10,8 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
+import org.bukkit.Bukkit;
+
 /**
  * Bans, kicks, mutes, warnings and IP bans keyed by player UUID (IP bans by
  * UUID.nameUUIDFromBytes("ip:" + ip)). Removing an infraction only marks it inactive, so it stays
@@ -34,10 +36,11 @@ public interface PlayerInfractionStorage {
     CompletableFuture<List<PlayerInfraction>> getAllActiveInfractions(InfractionType type);
 
     /**
-     * Tells every server (BookshelfPlugin's "infractions" handler) about an ADD or REMOVE.
+     * Tells the other servers (BookshelfPlugin's "infractions" handler) about an ADD or REMOVE. A
+     * player online here was already told or kicked by the command, so nothing is sent for him.
      */
     static void publish(NetworkManager networkManager, String action, PlayerInfraction infraction) {
-        if (networkManager == null) {
+        if (networkManager == null || Bukkit.getPlayer(infraction.player()) != null) {
             return;
         }
         JsonObject json = new JsonObject();

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gg.melravel.bookshelf.ServerTest;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
@@ -21,9 +20,10 @@ class PrivacyCommandsTest extends ServerTest {
         run("join Bea");
     }
 
-    // Storage futures share the common pool, which may lag behind the two ticks run() waits.
+    // Storage futures run on the common pool: let earlier writes finish, then wait for the reply.
     private List<String> runUntil(String line, String fragment) {
-        List<String> out = new ArrayList<>(run(line));
+        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
+        List<String> out = run(line);
         for (int i = 0; i < 40 && !has(out, fragment); i++) {
             out.addAll(server.ticks(1));
         }
@@ -58,7 +58,7 @@ class PrivacyCommandsTest extends ServerTest {
         assertTrue(shows("Alex: /block Bea", "[Alex] Bea has been blocked"));
         assertTrue(shows("Alex: /privacy maybe", "Invalid Option! Use \"on\" or \"off\""));
         assertTrue(shows("Alex: /privacy on", "You will no longer receive private messages"));
-        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS); // writes are saved asynchronously
+        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
         restart();
         run("join Alex");
         run("join Bea");
