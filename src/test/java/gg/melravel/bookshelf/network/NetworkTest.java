@@ -16,6 +16,7 @@ import gg.melravel.bookshelf.ServerTest;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,7 +58,14 @@ class NetworkTest extends ServerTest {
         mongo = MongoClients.create(mongoUri);
         db = mongo.getDatabase(dbName);
         writeConfig(true);
-        System.setOut(new PrintStream(new java.io.OutputStream() { public void write(int b) { log.write(b); stdout.write(b); } }, true));
+        // Everything printed (log lines too) also goes to the log, also what other threads print between ticks.
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                log.write(b);
+                stdout.write(b);
+            }
+        }, true));
     }
 
     private void writeConfig(boolean mongoOn) throws IOException {
@@ -168,7 +176,7 @@ class NetworkTest extends ServerTest {
         assertTrue(has(send("infractions", "{\"player\":\"" + id("Alex") + "\",\"action\":\"ADD\",\"type\":\"BAN\","
                 + "\"reason\":\"cheats\",\"issuer\":\"Mod\",\"expiresAt\":-1}", "(kicked)"),
                 "[Alex] (kicked) YOU ARE PERMANENTLY BANNED | Reason: cheats | By: Mod"));
-        assertTrue(server.getOnlinePlayers().isEmpty());
+        waitFor(() -> server.getOnlinePlayers().isEmpty());
     }
 
     @Test
@@ -200,13 +208,13 @@ class NetworkTest extends ServerTest {
         run("join Bea");
         run("quit Bea");
         run("join Alex");
-        assertTrue(has(run("Alex: /msg Bea hi", "[Alex]"), "[Alex] No player was found"));
+        assertTrue(has(run("Alex: /msg Bea hi", "No player"), "[Alex] No player was found"));
         listen("bookshelf:privatemsg");
         try (Jedis j = jedis()) {
             assertEquals("true", j.get("bookshelf:online:" + id("Alex")));
             j.set("bookshelf:online:" + id("Bea"), "true");
         }
-        assertTrue(has(run("Alex: /msg Bea hello there", "[Alex]"), "[Alex] You whisper to Bea: hello there"));
+        assertTrue(has(run("Alex: /msg Bea hello there", "You whisper"), "[Alex] You whisper to Bea: hello there"));
         String msg = published.poll(3, TimeUnit.SECONDS);
         assertNotNull(msg);
         assertTrue(msg.contains("\"sender\":\"Alex\",\"target\":\"Bea\",\"message\":\"hello there\",\"type\":\"whisper\""));
@@ -245,6 +253,9 @@ class NetworkTest extends ServerTest {
 
     @Test
     void redisOnlyServerTracksOnlinePlayersAndShutdownEndsSubscriptions() throws IOException {
+        String whisper = "{\"sender\":\"Zoe\",\"target\":\"Alex\",\"message\":\"hi\",\"type\":\"whisper\"}";
+        run("join Alex");
+        send("privatemsg", whisper, "Zoe whispers to you");
         writeConfig(false);
         restart();
         assertTrue(log.toString().contains("Successfully connected Redis"));
@@ -252,8 +263,9 @@ class NetworkTest extends ServerTest {
         try (Jedis j = jedis()) {
             assertEquals("true", j.get("bookshelf:online:" + id("Alex")));
         }
-        send("privatemsg", "{\"sender\":\"Zoe\",\"target\":\"Alex\",\"message\":\"once\",\"type\":\"whisper\"}", "once");
+        // The stopped server's subscriptions are gone: the second whisper is shown once.
+        send("privatemsg", whisper, "Zoe whispers to you");
         server.ticks(10);
-        assertEquals(1, log.toString().split("Zoe whispers to you: once", -1).length - 1);
+        assertEquals(2, log.toString().split("Zoe whispers to you: hi", -1).length - 1);
     }
 }
