@@ -173,6 +173,9 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     @Override
     public void kick(Component message) {
+        if (!Bukkit.isPrimaryThread()) {
+            throw new IllegalStateException("Asynchronous player kick!"); // as Paper refuses it
+        }
         StandInServer.get().disconnect(this, message);
     }
 

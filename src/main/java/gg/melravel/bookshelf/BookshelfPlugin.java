@@ -118,6 +118,7 @@ import gg.melravel.bookshelf.storage.player.impl.MongoDBPlayerDataStorage;
 import gg.melravel.bookshelfapi.BookshelfAPI;
 import gg.melravel.bookshelfapi.IBookshelfAPI;
 import gg.melravel.bookshelfapi.api.Configuration;
+import gg.melravel.bookshelfapi.api.Task;
 import gg.melravel.bookshelfapi.api.VersionUpdater;
 import gg.melravel.bookshelfapi.api.manager.IChatManager;
 import gg.melravel.bookshelfapi.api.manager.ICooldownManager;
@@ -423,7 +424,8 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         // is Base64-encoded JSON, decoded with the platform default charset. A missing field makes
         // get() return null, and the resulting exception is caught and logged as a warning.
         if (networkManager != null) {
-            networkManager.subscribe("infractions", message -> {
+            // Handled on the main thread, where Paper allows kicks.
+            networkManager.subscribe("infractions", message -> Task.run(this, () -> {
                 try {
                     String jsonString = new String(Base64.getDecoder().decode(message));
                     JsonObject jsonData = JsonParser.parseString(jsonString).getAsJsonObject();
@@ -524,7 +526,7 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
                 } catch (Exception e) {
                     getLogger().warning("Failed to process infraction message: " + e.getMessage());
                 }
-            });
+            }));
             // The playerDataStorage field is read when a message arrives, not when subscribing. It
             // is assigned further down in this method. The social spy flag is looked up
             // asynchronously for each online player.

@@ -20,7 +20,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 /**
  * Asks the versions address once (a Modrinth version list, newest first) and, when a newer version
  * than the running one is out, tells the console and every operator who joins. The config.yml key
- * "update-check.url" replaces the address; an empty value turns the check off.
+ * "update-check.url" (shipped empty, so the jar's default applies when a server's file lacks it)
+ * replaces the address; an empty value turns the check off.
  */
 public class VersionUpdater implements Listener {
 
@@ -34,7 +35,8 @@ public class VersionUpdater implements Listener {
         this.pageUrl = pageUrl;
         this.currentVersion = currentVersion;
 
-        String url = plugin.getConfig().getString("update-check.url", versionsUrl);
+        String url = plugin.getConfig().getString("update-check.url");
+        url = url == null ? versionsUrl : url;
         if (url == null || url.isEmpty()) return;
         HttpClient.newHttpClient()
                 .sendAsync(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString())

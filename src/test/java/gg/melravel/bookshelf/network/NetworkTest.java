@@ -11,6 +11,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
 
+import gg.melravel.bookshelf.BookshelfPlugin;
 import gg.melravel.bookshelf.ServerTest;
 
 import java.io.ByteArrayOutputStream;
@@ -249,6 +250,18 @@ class NetworkTest extends ServerTest {
         List<String> page2 = run("history Carl 9", "Page 2/2");
         assertEquals(1, page2.stream().filter(l -> l.contains(" ago - By CONSOLE")).count());
         assertTrue(has(run("infractions Dan", "No infractions"), "No infractions found for Dan"));
+    }
+
+    @Test
+    void dupeIpBanAlsoBansAltsOnThatAddress() {
+        ((BookshelfPlugin) server.getPluginManager().getPlugin("Bookshelf")).infractions().set("dupe-ip", true);
+        run("join Alex 10.0.0.7");
+        run("join Bea 10.0.0.7");
+        waitFor(() -> doc("player_ips", "uuid", id("Alex")) != null && doc("player_ips", "uuid", id("Bea")) != null);
+        List<String> out = run("ban Bea cheats -d 1d", "Alts Affected");
+        assertTrue(has(out, "[console] Alts Affected: Alex"));
+        assertTrue(has(out, "[Alex] (kicked) YOU ARE BANNED | cheats"));
+        assertTrue(has(run("join Alex 10.0.0.7"), "[Alex] (login refused)"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import gg.melravel.bookshelf.command.ToggleableCommand;
 import gg.melravel.bookshelf.storage.infraction.PlayerInfractionStorage;
 import gg.melravel.bookshelf.storage.infraction.impl.MongoDBPlayerInfractionStorage;
 import gg.melravel.bookshelfapi.api.compat.LuckPermsCompat;
+import gg.melravel.bookshelfapi.api.Task;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 import gg.melravel.bookshelfapi.api.util.PlayerLookupHelper;
 import gg.melravel.bookshelfapi.api.util.StringHelper;
@@ -123,6 +124,14 @@ public class BanCommand extends ToggleableCommand {
                 finalExpirationAddition == -1 ? "indefinitely" : "for " + StringHelper.getTimeString(finalExpirationAddition),
                 finalReason)));
 
+        // The IP is read from the live connection before the kick, for the alt bans below.
+        String ip = null;
+        if (target.isOnline() && target.getPlayer() != null) {
+            if (target.getPlayer().getAddress() != null) {
+                ip = target.getPlayer().getAddress().getAddress().getHostAddress();
+            }
+        }
+
         // Kick player if online
         if (target.isOnline() && target.getPlayer() != null) {
             // -1 selects the permanent wording, and any other value shows the remaining time.
@@ -135,23 +144,17 @@ public class BanCommand extends ToggleableCommand {
             }
         }
 
-        // Alt bans need both MongoDB storage and the dupe-ip setting. The IP is read from the live
-        // connection, so an offline target never triggers alt bans.
+        // Alt bans need both MongoDB storage and the dupe-ip setting. An offline target has no live
+        // connection to read an IP from, so it never triggers alt bans.
         if (infractionStorage instanceof MongoDBPlayerInfractionStorage mongoStorage &&
                 plugin.infractions().getBoolean("dupe-ip")) {
 
-            String ip = null;
-            if (target.isOnline() && target.getPlayer() != null) {
-                if (target.getPlayer().getAddress() != null) {
-                    ip = target.getPlayer().getAddress().getAddress().getHostAddress();
-                }
-            }
-            
             if (ip != null) {
                 final long finalNow = now;
                 final long finalExpiration = finalExpirationAddition;
                 // The command has already replied and returned by the time this callback runs.
-                mongoStorage.findAltsByIP(ip).thenAccept(alts -> {
+                // The lookup completes off the main thread; kicks and replies go back to it.
+                mongoStorage.findAltsByIP(ip).thenAccept(alts -> Task.run(plugin, () -> {
                     List<String> bannedAlts = new ArrayList<>();
                     for (UUID altUuid : alts) {
                         // The target is skipped because it already received its own ban above.
@@ -187,7 +190,7 @@ public class BanCommand extends ToggleableCommand {
                     if (!bannedAlts.isEmpty()) {
                         sender.sendMessage(MiniMessageHelper.deserialize(String.format("<yellow>Alts Affected: <gray>%s", String.join(", ", bannedAlts))));
                     }
-                });
+                }));
             }
         }
     }
