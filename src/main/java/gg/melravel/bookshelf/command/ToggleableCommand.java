@@ -3,6 +3,15 @@ package gg.melravel.bookshelf.command;
 import dev.jorel.commandapi.bookshelf.CommandAPICommand;
 
 import gg.melravel.bookshelf.BookshelfPlugin;
+import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A command an admin can switch off in config.yml under "commands.<category>.<name>" (or
@@ -34,5 +43,21 @@ public abstract class ToggleableCommand extends CommandAPICommand {
         if (plugin.config().getBoolean(configKey, enabledByDefault)) {
             super.register();
         }
+    }
+
+    /**
+     * The selected targets, or the sending player when none were given. Null, after telling the
+     * sender, when the console selected nobody.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Entity> @Nullable Collection<T> targetsOrSender(CommandSender sender, @Nullable Collection<T> targets) {
+        if (targets == null && sender instanceof Player player) {
+            return List.of((T) player);
+        }
+        if (targets == null || targets.isEmpty() && !(sender instanceof Player)) {
+            sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
+            return null;
+        }
+        return targets;
     }
 }

@@ -10,7 +10,6 @@ import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 import gg.melravel.bookshelfapi.api.util.StringHelper;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.bukkit.GameMode;
 import org.bukkit.command.CommandSender;
@@ -37,15 +36,10 @@ public abstract class GamemodeBase extends ToggleableCommand {
                 sender.sendMessage(MiniMessageHelper.deserialize("<red>Not a valid game mode"));
                 return;
             }
-            @Nullable Collection<Player> players = (Collection<Player>) args.get("targets");
-            if (players == null && sender instanceof Player player) {
-                players = List.of(player);
+            Collection<Player> players = targetsOrSender(sender, (Collection<Player>) args.get("targets"));
+            if (players != null) {
+                players.forEach(p -> setGameMode(sender, p, gameMode));
             }
-            if (players == null || players.isEmpty() && !(sender instanceof Player)) {
-                sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
-                return;
-            }
-            players.forEach(p -> setGameMode(sender, p, gameMode));
         });
     }
 

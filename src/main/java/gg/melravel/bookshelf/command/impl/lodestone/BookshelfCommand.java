@@ -7,6 +7,7 @@ import dev.jorel.commandapi.bookshelf.executors.CommandArguments;
 
 import gg.melravel.bookshelf.BookshelfPlugin;
 import gg.melravel.bookshelf.command.ToggleableCommand;
+import gg.melravel.bookshelfapi.api.Task;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 
 import java.io.File;
@@ -71,8 +72,7 @@ public class BookshelfCommand extends ToggleableCommand {
                         }
                     }
                     String message = reply;
-                    plugin.getServer().getScheduler().runTask(plugin,
-                            () -> sender.sendMessage(MiniMessageHelper.deserialize(message)));
+                    Task.run(plugin, () -> sender.sendMessage(MiniMessageHelper.deserialize(message)));
                 });
     }
 }

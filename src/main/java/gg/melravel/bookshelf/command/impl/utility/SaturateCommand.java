@@ -8,14 +8,12 @@ import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 import gg.melravel.bookshelfcmd.argument.FlagArgument;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.Set;
 
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Sets the saturation of the sender or of the selected players to 20.
@@ -29,16 +27,11 @@ public class SaturateCommand extends ToggleableCommand {
         this.withOptionalArguments(new FlagArgument("flags", Set.of('s')));
 
         this.executes((sender, args) -> {
-            @Nullable Collection<Player> players = (Collection<Player>) args.get("targets");
+            Collection<Player> players = targetsOrSender(sender, (Collection<Player>) args.get("targets"));
             boolean isSilent = FlagArgument.hasFlags(args.getByClass("flags", String.class), "s");
-            if (players == null && sender instanceof Player player) {
-                players = List.of(player);
+            if (players != null) {
+                players.forEach(t -> saturatePlayer(sender, t, isSilent));
             }
-            if (players == null || players.isEmpty() && !(sender instanceof Player)) {
-                sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
-                return;
-            }
-            players.forEach(t -> saturatePlayer(sender, t, isSilent));
         });
     }
 

@@ -7,14 +7,11 @@ import gg.melravel.bookshelf.command.ToggleableCommand;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 
 import java.util.Collection;
-import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.Player;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Strikes lightning at the sender or at each selected entity.
@@ -26,15 +23,10 @@ public class SmiteCommand extends ToggleableCommand {
 
         this.withOptionalArguments(new EntitySelectorArgument.ManyEntities("targets"));
         this.executes((sender, args) -> {
-            @Nullable Collection<Entity> entities = (Collection<Entity>) args.get("targets");
-            if (entities == null && sender instanceof Player player) {
-                entities = List.of(player);
+            Collection<Entity> entities = targetsOrSender(sender, (Collection<Entity>) args.get("targets"));
+            if (entities != null) {
+                entities.forEach(t -> smite(sender, t));
             }
-            if (entities == null || entities.isEmpty() && !(sender instanceof Player)) {
-                sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
-                return;
-            }
-            entities.forEach(t -> smite(sender, t));
         });
     }
 

@@ -7,14 +7,12 @@ import gg.melravel.bookshelf.command.ToggleableCommand;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 
 import java.util.Collection;
-import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Teleports the sender or the selected players to the spawn of the first (default) world.
@@ -26,15 +24,10 @@ public class SpawnCommand extends ToggleableCommand {
 
         this.withOptionalArguments(new EntitySelectorArgument.ManyPlayers("targets"));
         this.executes((sender, args) -> {
-            @Nullable Collection<Player> players = (Collection<Player>) args.get("targets");
-            if (players == null && sender instanceof Player player) {
-                players = List.of(player);
+            Collection<Player> players = targetsOrSender(sender, (Collection<Player>) args.get("targets"));
+            if (players != null) {
+                players.forEach(t -> spawn(sender, t));
             }
-            if (players == null || players.isEmpty() && !(sender instanceof Player)) {
-                sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
-                return;
-            }
-            players.forEach(t -> spawn(sender, t));
         });
     }
 

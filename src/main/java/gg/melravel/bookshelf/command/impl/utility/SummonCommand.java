@@ -34,7 +34,7 @@ public class SummonCommand extends ToggleableCommand {
                 sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
                 return;
             }
-            EntityType type = EnumHelper.fetchEnum(EntityType.class, ((String) args.get("entity")).toUpperCase());
+            EntityType type = EnumHelper.fetchEnum(EntityType.class, (String) args.get("entity"));
             if (type == null || !type.isSpawnable()) {
                 player.sendMessage(MiniMessageHelper.deserialize("<red>That entity type doesn't exist!"));
                 return;

@@ -7,10 +7,10 @@ import dev.jorel.commandapi.bookshelf.arguments.StringArgument;
 import gg.melravel.bookshelf.BookshelfPlugin;
 import gg.melravel.bookshelf.command.ToggleableCommand;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
+import gg.melravel.bookshelfapi.api.util.StringHelper;
 import gg.melravel.bookshelfcmd.argument.FlagArgument;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.Set;
 
 import net.kyori.adventure.text.Component;
@@ -33,10 +33,9 @@ public class WalkSpeedCommand extends ToggleableCommand {
         this.withOptionalArguments(new FlagArgument("flags", Set.of('s')));
 
         this.executes((sender, args) -> {
-            Collection<Player> players = (Collection<Player>) args.get("targets");
             boolean isSilent = FlagArgument.hasFlags(args.getByClass("flags", String.class), "s");
             String raw = (String) args.get("speed_value");
-            String label = raw.substring(0, 1).toUpperCase() + raw.substring(1).toLowerCase();
+            String label = StringHelper.titleCase(raw, false);
             // Normal is Bukkit's default walk speed of 0.2. Other input is a number divided by ten,
             // and Bukkit only accepts -1 to 1.
             float speed = switch (raw.toUpperCase()) {
@@ -57,15 +56,11 @@ public class WalkSpeedCommand extends ToggleableCommand {
                 sender.sendMessage(MiniMessageHelper.deserialize("<red>Not a valid walk speed value"));
                 return;
             }
-            if (players == null && sender instanceof Player player) {
-                players = List.of(player);
+            Collection<Player> players = targetsOrSender(sender, (Collection<Player>) args.get("targets"));
+            if (players != null) {
+                String type = label;
+                players.forEach(p -> setWalkSpeed(sender, p, type, speed, isSilent));
             }
-            if (players == null || players.isEmpty() && !(sender instanceof Player)) {
-                sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
-                return;
-            }
-            String type = label;
-            players.forEach(p -> setWalkSpeed(sender, p, type, speed, isSilent));
         });
     }
 

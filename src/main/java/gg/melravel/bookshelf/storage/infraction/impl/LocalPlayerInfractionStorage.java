@@ -6,7 +6,9 @@ import gg.melravel.bookshelf.storage.infraction.PlayerInfractionStorage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
@@ -46,14 +48,10 @@ public class LocalPlayerInfractionStorage implements PlayerInfractionStorage {
 
     @Override
     public synchronized CompletableFuture<Void> removeInfraction(UUID player, InfractionType type) {
-        ConfigurationSection section = config.getConfigurationSection(player.toString());
         PlayerInfraction removed = null;
-        for (String key : section == null ? List.<String>of() : section.getKeys(false)) {
-            PlayerInfraction infraction = read(player, section.getConfigurationSection(key));
-            if (infraction.type() == type && infraction.inForce()) {
-                section.set(key + ".active", false);
-                removed = infraction;
-            }
+        for (Map.Entry<String, PlayerInfraction> entry : find(player, type).entrySet()) {
+            config.set(player + "." + entry.getKey() + ".active", false);
+            removed = entry.getValue();
         }
         if (removed != null) {
             save();
@@ -64,7 +62,7 @@ public class LocalPlayerInfractionStorage implements PlayerInfractionStorage {
 
     @Override
     public synchronized CompletableFuture<PlayerInfraction> getActiveInfraction(UUID player, InfractionType type) {
-        return CompletableFuture.completedFuture(find(player, type).stream()
+        return CompletableFuture.completedFuture(find(player, type).values().stream()
                 .max(Comparator.comparingLong(PlayerInfraction::issuedAt)).orElse(null));
     }
 
@@ -72,23 +70,26 @@ public class LocalPlayerInfractionStorage implements PlayerInfractionStorage {
     public synchronized CompletableFuture<List<PlayerInfraction>> getAllActiveInfractions(InfractionType type) {
         List<PlayerInfraction> list = new ArrayList<>();
         for (String key : config.getKeys(false)) {
-            list.addAll(find(UUID.fromString(key), type));
+            list.addAll(find(UUID.fromString(key), type).values());
         }
         return CompletableFuture.completedFuture(list);
     }
 
-    private List<PlayerInfraction> find(UUID player, InfractionType type) {
-        List<PlayerInfraction> list = new ArrayList<>();
+    /**
+     * The player's infractions of that type in force, by their key under the player.
+     */
+    private Map<String, PlayerInfraction> find(UUID player, InfractionType type) {
+        Map<String, PlayerInfraction> found = new LinkedHashMap<>();
         ConfigurationSection section = config.getConfigurationSection(player.toString());
         if (section != null) {
             for (String key : section.getKeys(false)) {
                 PlayerInfraction infraction = read(player, section.getConfigurationSection(key));
                 if (infraction.type() == type && infraction.inForce()) {
-                    list.add(infraction);
+                    found.put(key, infraction);
                 }
             }
         }
-        return list;
+        return found;
     }
 
     private PlayerInfraction read(UUID player, ConfigurationSection s) {

@@ -9,9 +9,6 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class APIScoreboardManager implements IScoreboardManager {
 
-    protected final JavaPlugin plugin;
-
     public APIScoreboardManager(JavaPlugin plugin) {
-        this.plugin = plugin;
     }
 }
