@@ -21,7 +21,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerAttemptPickupItemEvent;
@@ -84,8 +83,7 @@ final class Console {
             case "attack" -> {
                 Entity attacker = entity(s, a[1]);
                 Entity target = entity(s, a[2]);
-                var event = new EntityDamageByEntityEvent(attacker, target, DamageCause.ENTITY_ATTACK,
-                        a.length > 3 ? Double.parseDouble(a[3]) : 1);
+                var event = new EntityDamageByEntityEvent(attacker, target, a.length > 3 ? dec(a[3]) : 1);
                 if (call(s, event) && target instanceof LivingEntity living) {
                     if (attacker instanceof Player killer) {
                         living.setKiller(killer);
@@ -111,7 +109,7 @@ final class Console {
                 }
             }
             case "advancement" -> {
-                if (call(s, new PlayerAdvancementCriterionGrantEvent(player(s, a[1]), a[2]))) {
+                if (call(s, new PlayerAdvancementCriterionGrantEvent(player(s, a[1])))) {
                     s.out("console", a[1] + " was granted the criterion " + a[2]);
                 }
             }
@@ -192,7 +190,7 @@ final class Console {
         if (item == null) {
             throw new IllegalArgumentException("No item to pick up");
         }
-        if (call(s, new PlayerAttemptPickupItemEvent(p, item))) {
+        if (call(s, new PlayerAttemptPickupItemEvent(p))) {
             p.getInventory().addItem(item.getItemStack());
             item.remove();
             s.out("console", p.getName() + " picked up " + item.getItemStack().getAmount() + " " + item.getItemStack().getType());

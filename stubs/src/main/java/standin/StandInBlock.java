@@ -3,12 +3,10 @@ package standin;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.BlockState;
 
-// A view of one position; the type and container state live in the world.
+// A view of one position; the type lives in the world.
 public record StandInBlock(StandInWorld world, int x, int y, int z) implements Block {
     @Override
     public Material getType() {
@@ -17,37 +15,12 @@ public record StandInBlock(StandInWorld world, int x, int y, int z) implements B
 
     @Override
     public void setType(Material type) {
-        world.setType(this, type);
-    }
-
-    @Override
-    public BlockState getState() {
-        return world.stateAt(this);
-    }
-
-    @Override
-    public World getWorld() {
-        return world;
+        world.blocks.put(this, type);
     }
 
     @Override
     public Location getLocation() {
         return new Location(world, x, y, z);
-    }
-
-    @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    @Override
-    public int getZ() {
-        return z;
     }
 
     @Override

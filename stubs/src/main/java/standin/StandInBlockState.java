@@ -1,76 +1,35 @@
-// Stand-in for Paper's block state implementations (CraftBlockState, CraftChest...) (no registry serves Paper).
+// Stand-in for Paper's container block states (CraftChest, CraftBarrel, CraftShulkerBox) (no registry serves Paper).
 package standin;
 
 import net.kyori.adventure.text.Component;
 import org.bukkit.Material;
-import org.bukkit.block.Barrel;
 import org.bukkit.block.BlockState;
-import org.bukkit.block.Chest;
-import org.bukkit.block.Container;
-import org.bukkit.block.ShulkerBox;
+import org.bukkit.inventory.BlockInventoryHolder;
 import org.bukkit.inventory.Inventory;
 
-public class StandInBlockState implements BlockState {
+// The state an item of a container block carries: 27 slots, as chests, barrels and shulker boxes have.
+public class StandInBlockState implements BlockState, BlockInventoryHolder {
     private final Material type;
+    final StandInInventory inventory;
 
     StandInBlockState(Material type) {
         this.type = type;
+        inventory = new StandInInventory(this, 27, Component.text(StandInEntity.nice(type.name())));
     }
 
-    // Chests, barrels and shulker boxes are containers with 27 slots.
-    static StandInBlockState of(Material type) {
-        return switch (type) {
-            case CHEST, TRAPPED_CHEST -> new ChestState(type);
-            case BARREL -> new BarrelState(type);
-            default -> type.name().endsWith("SHULKER_BOX") ? new ShulkerState(type) : new StandInBlockState(type);
-        };
+    static boolean container(Material type) {
+        return type == Material.CHEST || type == Material.TRAPPED_CHEST || type == Material.BARREL
+                || type.name().endsWith("SHULKER_BOX");
     }
 
     @Override
-    public Material getType() {
-        return type;
+    public Inventory getInventory() {
+        return inventory;
     }
 
     StandInBlockState copy() {
-        return of(type);
-    }
-
-    public static class ContainerState extends StandInBlockState implements Container {
-        final StandInInventory inventory;
-
-        ContainerState(Material type) {
-            super(type);
-            inventory = new StandInInventory(this, 27, Component.text(StandInEntity.nice(type.name())));
-        }
-
-        @Override
-        public Inventory getInventory() {
-            return inventory;
-        }
-
-        @Override
-        StandInBlockState copy() {
-            ContainerState c = (ContainerState) super.copy();
-            c.inventory.setContents(inventory.getContents());
-            return c;
-        }
-    }
-
-    public static class ChestState extends ContainerState implements Chest {
-        ChestState(Material type) {
-            super(type);
-        }
-    }
-
-    public static class BarrelState extends ContainerState implements Barrel {
-        BarrelState(Material type) {
-            super(type);
-        }
-    }
-
-    public static class ShulkerState extends ContainerState implements ShulkerBox {
-        ShulkerState(Material type) {
-            super(type);
-        }
+        StandInBlockState c = new StandInBlockState(type);
+        c.inventory.setContents(inventory.getContents());
+        return c;
     }
 }

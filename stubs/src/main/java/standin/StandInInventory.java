@@ -45,11 +45,6 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public ItemStack getItem(int index) {
-        return items[index];
-    }
-
-    @Override
     public void setItem(int index, ItemStack item) {
         items[index] = item == null || item.isEmpty() ? null : item.clone();
     }

@@ -23,7 +23,7 @@ public class StandInItemMeta implements Damageable {
     private Integer maxDamage;
 
     public static StandInItemMeta of(Material type) {
-        return StandInBlockState.of(type) instanceof StandInBlockState.ContainerState c ? new BlockMeta(c) : new StandInItemMeta();
+        return StandInBlockState.container(type) ? new BlockMeta(new StandInBlockState(type)) : new StandInItemMeta();
     }
 
     @Override
@@ -127,10 +127,10 @@ public class StandInItemMeta implements Damageable {
     }
 
     public static class BlockMeta extends StandInItemMeta implements BlockStateMeta {
-        private StandInBlockState.ContainerState state;
+        private StandInBlockState state;
 
         BlockMeta(StandInBlockState state) {
-            this.state = (StandInBlockState.ContainerState) state;
+            this.state = state;
         }
 
         // A copy, like the meta itself: it counts once set back with setBlockState.
@@ -141,7 +141,7 @@ public class StandInItemMeta implements Damageable {
 
         @Override
         public void setBlockState(BlockState blockState) {
-            state = (StandInBlockState.ContainerState) ((StandInBlockState) blockState).copy();
+            state = ((StandInBlockState) blockState).copy();
         }
 
         @Override

@@ -274,11 +274,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public boolean hasCooldown(Material material) {
-        return cooldowns.containsKey(material);
-    }
-
-    @Override
     public void setCooldown(Material material, int ticks) {
         if (ticks > 0) {
             cooldowns.put(material, ticks);

@@ -1,4 +1,4 @@
-// Stand-in Paper server: the scheduler. The main thread calls tick() 20 times a second; async tasks get a thread.
+// Stand-in Paper server: the scheduler. The main thread calls tick() 20 times a second.
 package standin;
 
 import java.util.List;
@@ -19,26 +19,19 @@ final class StandInScheduler implements BukkitScheduler {
         private final Plugin owner;
         private final Runnable runnable;
         private final long period;
-        private final boolean sync;
         private volatile long due;
         private volatile boolean cancelled;
 
-        Task(Plugin owner, Runnable runnable, long delay, long period, boolean sync) {
+        Task(Plugin owner, Runnable runnable, long delay, long period) {
             this.owner = owner;
             this.runnable = runnable;
             this.period = period;
-            this.sync = sync;
             this.due = now + Math.max(1, delay);
         }
 
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override
@@ -56,38 +49,28 @@ final class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    private Task add(Plugin plugin, Runnable runnable, long delay, long period, boolean sync) {
+    private Task add(Plugin plugin, Runnable runnable, long delay, long period) {
         if (!plugin.isEnabled()) {
             throw new IllegalStateException("Plugin attempted to register task while disabled");
         }
-        Task t = new Task(plugin, runnable, delay, period, sync);
+        Task t = new Task(plugin, runnable, delay, period);
         tasks.add(t);
         return t;
     }
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return add(plugin, task, 0, 0, true);
+        return add(plugin, task, 0, 0);
     }
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return add(plugin, task, delay, 0, true);
+        return add(plugin, task, delay, 0);
     }
 
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return add(plugin, task, delay, Math.max(1, period), true);
-    }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return add(plugin, task, 0, 0, false);
-    }
-
-    @Override
-    public void cancelTask(int taskId) {
-        tasks.stream().filter(t -> t.id == taskId).forEach(Task::cancel);
+        return add(plugin, task, delay, Math.max(1, period));
     }
 
     // One tick: runs the due tasks in the order they were scheduled; a disabled plug-in's tasks are dropped.
@@ -102,11 +85,7 @@ final class StandInScheduler implements BukkitScheduler {
                 } else {
                     tasks.remove(t);
                 }
-                if (t.sync) {
-                    t.run();
-                } else {
-                    Thread.ofPlatform().daemon().start(t::run);
-                }
+                t.run();
             }
         }
     }

@@ -51,7 +51,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -367,7 +366,7 @@ public final class StandInServer implements Server {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    // A client logs in: pre-login (async), login, join. Returns null when a listener refused it.
+    // A client logs in: pre-login (async), then join. Returns null when a listener refused it.
     public StandInPlayer join(String name, String ip) {
         StandInPlayer[] result = new StandInPlayer[1];
         runOnMain(() -> {
@@ -376,7 +375,7 @@ public final class StandInServer implements Server {
             if (getPlayer(id) instanceof StandInPlayer old) {
                 disconnect(old, Component.text("You logged in from another location"));
             }
-            var pre = new AsyncPlayerPreLoginEvent(name, address, id);
+            var pre = new AsyncPlayerPreLoginEvent(address, id);
             async(() -> pluginManager.callEvent(pre));
             if (pre.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
                 out(name, "(login refused) " + plain(pre.kickMessage()));
@@ -384,13 +383,6 @@ public final class StandInServer implements Server {
             }
             var p = new StandInPlayer(name, id, new InetSocketAddress(address, 50000), worlds.get(0).getSpawnLocation());
             p.setOp(ops.contains(id));
-            var login = new PlayerLoginEvent(p, address);
-            pluginManager.callEvent(login);
-            if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
-                p.remove();
-                out(name, "(login refused) " + plain(login.kickMessage()));
-                return;
-            }
             online.add(p);
             known.put(id, name);
             saveUsers();
@@ -607,7 +599,7 @@ public final class StandInServer implements Server {
     public World createWorld(WorldCreator creator) {
         World w = getWorld(creator.name());
         if (w == null) {
-            w = new StandInWorld(creator.name(), new File(folder, creator.name()), creator.environment(), creator.generator() == null);
+            w = new StandInWorld(creator.name(), new File(folder, creator.name()), World.Environment.NORMAL, creator.generator() == null);
             worlds.add(w);
         }
         return w;

@@ -18,13 +18,11 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.inventory.ItemStack;
@@ -36,8 +34,7 @@ public class StandInWorld implements World {
     private final File folder;
     private final Environment environment;
     private final boolean flat;
-    private final Map<StandInBlock, Material> blocks = new HashMap<>();
-    private final Map<StandInBlock, StandInBlockState> states = new HashMap<>();
+    final Map<StandInBlock, Material> blocks = new HashMap<>();
     final List<Entity> entities = new ArrayList<>();
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
     private final Location spawn = new Location(this, 0.5, 65, 0.5);
@@ -188,21 +185,6 @@ public class StandInWorld implements World {
             return Material.AIR;
         }
         return y == getMinHeight() ? Material.BEDROCK : y == 64 ? Material.GRASS_BLOCK : y > 60 ? Material.DIRT : Material.STONE;
-    }
-
-    // A chest, barrel or shulker box keeps one state, whose inventory is the block's.
-    void setType(StandInBlock block, Material type) {
-        blocks.put(block, type);
-        StandInBlockState state = StandInBlockState.of(type);
-        if (state instanceof StandInBlockState.ContainerState) {
-            states.put(block, state);
-        } else {
-            states.remove(block);
-        }
-    }
-
-    BlockState stateAt(StandInBlock block) {
-        return states.getOrDefault(block, StandInBlockState.of(block.getType()));
     }
 
     @Override

@@ -7,8 +7,6 @@ import java.util.List;
 public final class GameRule<T> {
     private static final List<GameRule<?>> RULES = new ArrayList<>();
     public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>("doDaylightCycle", true);
-    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>("doWeatherCycle", true);
-    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>("doMobSpawning", true);
     public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>("keepInventory", false);
 
     private final String name;

@@ -43,6 +43,6 @@ public interface World extends WorldInfo {
     File getWorldFolder();
 
     enum Environment {
-        NORMAL, NETHER, THE_END, CUSTOM
+        NORMAL, NETHER
     }
 }

@@ -6,7 +6,6 @@ import org.bukkit.generator.ChunkGenerator;
 // The stand-in makes flat ground unless a generator is given (an empty one is a void world).
 public class WorldCreator {
     private final String name;
-    private World.Environment environment = World.Environment.NORMAL;
     private ChunkGenerator generator;
 
     public WorldCreator(String name) {
@@ -15,15 +14,6 @@ public class WorldCreator {
 
     public String name() {
         return name;
-    }
-
-    public WorldCreator environment(World.Environment environment) {
-        this.environment = environment;
-        return this;
-    }
-
-    public World.Environment environment() {
-        return environment;
     }
 
     public WorldCreator type(WorldType type) {

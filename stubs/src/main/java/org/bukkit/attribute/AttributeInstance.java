@@ -11,10 +11,6 @@ public class AttributeInstance {
         this.base = attribute.defaultValue;
     }
 
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
     public double getBaseValue() {
         return base;
     }

@@ -1,8 +1,5 @@
 // Stand-in for Paper's org.bukkit.block.BlockState (no registry serves Paper).
 package org.bukkit.block;
 
-import org.bukkit.Material;
-
 public interface BlockState {
-    Material getType();
 }

@@ -1,7 +1,6 @@
 // Stand-in for Paper's org.bukkit.command.Command (no registry serves Paper).
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -11,10 +10,6 @@ public abstract class Command {
     private final String usageMessage;
     private final List<String> aliases;
     private String permission;
-
-    protected Command(String name) {
-        this(name, "", "/" + name, new ArrayList<>());
-    }
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
@@ -34,10 +29,6 @@ public abstract class Command {
 
     public List<String> getAliases() {
         return aliases;
-    }
-
-    public String getPermission() {
-        return permission;
     }
 
     public void setPermission(String permission) {

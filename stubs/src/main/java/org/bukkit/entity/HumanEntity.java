@@ -18,8 +18,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     void setGameMode(GameMode mode);
 
-    boolean hasCooldown(Material material);
-
     void setCooldown(Material material, int ticks);
 
     InventoryView openInventory(Inventory inventory);

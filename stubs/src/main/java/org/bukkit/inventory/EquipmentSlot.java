@@ -2,5 +2,5 @@
 package org.bukkit.inventory;
 
 public enum EquipmentSlot {
-    HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD, BODY
+    HAND
 }

@@ -7,8 +7,6 @@ import org.bukkit.Material;
 public interface Inventory {
     int getSize();
 
-    ItemStack getItem(int index);
-
     void setItem(int index, ItemStack item);
 
     HashMap<Integer, ItemStack> addItem(ItemStack... items);

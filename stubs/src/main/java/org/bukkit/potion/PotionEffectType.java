@@ -2,12 +2,7 @@
 package org.bukkit.potion;
 
 public final class PotionEffectType {
-    public static final PotionEffectType SPEED = new PotionEffectType("speed"),
-            SLOWNESS = new PotionEffectType("slowness"), STRENGTH = new PotionEffectType("strength"),
-            REGENERATION = new PotionEffectType("regeneration"), RESISTANCE = new PotionEffectType("resistance"),
-            FIRE_RESISTANCE = new PotionEffectType("fire_resistance"), INVISIBILITY = new PotionEffectType("invisibility"),
-            NIGHT_VISION = new PotionEffectType("night_vision"), POISON = new PotionEffectType("poison"),
-            GLOWING = new PotionEffectType("glowing");
+    public static final PotionEffectType NIGHT_VISION = new PotionEffectType("night_vision");
 
     private final String key;
 

@@ -7,18 +7,10 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        check();
-        return task = Bukkit.getScheduler().runTask(plugin, (Runnable) this);
-    }
-
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-        check();
-        return task = Bukkit.getScheduler().runTaskLater(plugin, (Runnable) this, delay);
-    }
-
     public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
-        check();
+        if (task != null) {
+            throw new IllegalStateException("Already scheduled as " + task.getTaskId());
+        }
         return task = Bukkit.getScheduler().runTaskTimer(plugin, (Runnable) this, delay, period);
     }
 
@@ -27,11 +19,5 @@ public abstract class BukkitRunnable implements Runnable {
             throw new IllegalStateException("Not scheduled yet");
         }
         task.cancel();
-    }
-
-    private void check() {
-        if (task != null) {
-            throw new IllegalStateException("Already scheduled as " + task.getTaskId());
-        }
     }
 }

@@ -5,16 +5,11 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.entity.Player;
 
 public class PlayerDeathEvent extends EntityEvent {
-    private Component deathMessage;
+    private final Component deathMessage;
 
     public PlayerDeathEvent(Player player, Component deathMessage) {
         super(player);
         this.deathMessage = deathMessage;
-    }
-
-    @Override
-    public Player getEntity() {
-        return (Player) entity;
     }
 
     public Player getPlayer() {
@@ -23,9 +18,5 @@ public class PlayerDeathEvent extends EntityEvent {
 
     public Component deathMessage() {
         return deathMessage;
-    }
-
-    public void deathMessage(Component deathMessage) {
-        this.deathMessage = deathMessage;
     }
 }

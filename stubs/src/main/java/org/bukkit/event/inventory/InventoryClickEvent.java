@@ -5,7 +5,6 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends Event implements Cancellable {
     private final HumanEntity who;
@@ -29,10 +28,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public int getSlot() {
         return slot;
-    }
-
-    public ItemStack getCurrentItem() {
-        return inventory.getItem(slot);
     }
 
     @Override

@@ -7,21 +7,15 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.event.Event;
 
 public class AsyncPlayerPreLoginEvent extends Event {
-    private final String name;
     private final InetAddress address;
     private final UUID uniqueId;
     private Result result = Result.ALLOWED;
     private Component message = Component.empty();
 
-    public AsyncPlayerPreLoginEvent(String name, InetAddress address, UUID uniqueId) {
+    public AsyncPlayerPreLoginEvent(InetAddress address, UUID uniqueId) {
         super(true);
-        this.name = name;
         this.address = address;
         this.uniqueId = uniqueId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public InetAddress getAddress() {
@@ -46,6 +40,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
     }
 
     public enum Result {
-        ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER
+        ALLOWED, KICK_BANNED
     }
 }

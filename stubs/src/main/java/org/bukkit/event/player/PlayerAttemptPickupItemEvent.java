@@ -1,21 +1,14 @@
 // Stand-in for Paper's org.bukkit.event.player.PlayerAttemptPickupItemEvent (no registry serves Paper).
 package org.bukkit.event.player;
 
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerAttemptPickupItemEvent extends PlayerEvent implements Cancellable {
-    private final Item item;
     private boolean cancelled;
 
-    public PlayerAttemptPickupItemEvent(Player player, Item item) {
+    public PlayerAttemptPickupItemEvent(Player player) {
         super(player);
-        this.item = item;
-    }
-
-    public Item getItem() {
-        return item;
     }
 
     @Override

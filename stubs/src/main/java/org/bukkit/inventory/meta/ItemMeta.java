@@ -6,7 +6,7 @@ import java.util.Map;
 import net.kyori.adventure.text.Component;
 import org.bukkit.enchantments.Enchantment;
 
-public interface ItemMeta extends Cloneable {
+public interface ItemMeta {
     Component displayName();
 
     void displayName(Component displayName);
@@ -20,6 +20,4 @@ public interface ItemMeta extends Cloneable {
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 
     boolean removeEnchant(Enchantment ench);
-
-    ItemMeta clone();
 }

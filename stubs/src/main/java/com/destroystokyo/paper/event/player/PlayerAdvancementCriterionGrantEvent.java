@@ -6,16 +6,10 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.player.PlayerEvent;
 
 public class PlayerAdvancementCriterionGrantEvent extends PlayerEvent implements Cancellable {
-    private final String criterion;
     private boolean cancelled;
 
-    public PlayerAdvancementCriterionGrantEvent(Player who, String criterion) {
+    public PlayerAdvancementCriterionGrantEvent(Player who) {
         super(who);
-        this.criterion = criterion;
-    }
-
-    public String getCriterion() {
-        return criterion;
     }
 
     @Override

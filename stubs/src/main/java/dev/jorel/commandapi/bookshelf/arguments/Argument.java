@@ -7,7 +7,6 @@ import org.bukkit.command.CommandSender;
 public abstract class Argument<T> {
     private final String nodeName;
     private String permission;
-    private ArgumentSuggestions<CommandSender> suggestions;
 
     protected Argument(String nodeName) {
         this.nodeName = nodeName;
@@ -26,8 +25,8 @@ public abstract class Argument<T> {
         return this;
     }
 
+    // Suggestions are dropped: the stand-in has no client to show them to.
     public Argument<T> replaceSuggestions(ArgumentSuggestions<CommandSender> suggestions) {
-        this.suggestions = suggestions;
         return this;
     }
 

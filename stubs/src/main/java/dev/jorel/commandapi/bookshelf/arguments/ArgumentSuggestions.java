@@ -5,7 +5,6 @@ import dev.jorel.commandapi.bookshelf.SuggestionInfo;
 
 import java.util.function.Function;
 
-// Suggestions are kept on the argument only: the stand-in has no client to show them to.
 public interface ArgumentSuggestions<S> {
     String[] suggest(SuggestionInfo<S> info);
 

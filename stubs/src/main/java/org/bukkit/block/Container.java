@@ -1,7 +1,0 @@
-// Stand-in for Paper's org.bukkit.block.Container (no registry serves Paper).
-package org.bukkit.block;
-
-import org.bukkit.inventory.BlockInventoryHolder;
-
-public interface Container extends BlockState, BlockInventoryHolder {
-}
