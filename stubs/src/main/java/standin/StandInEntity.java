@@ -108,6 +108,9 @@ public class StandInEntity implements Entity {
     // As in Paper: not while dead or carrying passengers; a rider gets off first.
     @Override
     public boolean teleport(Location to) {
+        if (to.getWorld() == null) {
+            throw new IllegalArgumentException("location.world");
+        }
         if (removed || dead || !passengers.isEmpty()) {
             return false;
         }

@@ -11,6 +11,7 @@ import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -85,6 +86,13 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         }
     }
 
+    // Damage from fire and lightning fires EntityDamageEvent first, as in Paper.
+    void hurt(double amount) {
+        if (new EntityDamageEvent(this, amount).callEvent()) {
+            damage(amount);
+        }
+    }
+
     boolean invulnerable() {
         return false;
     }
@@ -130,7 +138,7 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     @Override
     void tick() {
         if (fireTicks > 0 && fireTicks % 20 == 0) {
-            damage(1);
+            hurt(1);
         }
         super.tick();
         effects.replaceAll((t, e) -> e.getDuration() < 0 ? e : e.withDuration(e.getDuration() - 1));

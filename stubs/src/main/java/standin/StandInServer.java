@@ -107,8 +107,12 @@ public final class StandInServer implements Server {
             File[] jars = new File(folder, "plugins").listFiles(f -> f.getName().endsWith(".jar"));
             Arrays.sort(jars);
             for (File jar : jars) {
-                load(URI.create("jar:" + jar.toURI() + "!/plugin.yml").toURL(),
-                        new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader()));
+                try { // like Paper, a jar that is no loadable plug-in is reported and skipped
+                    load(URI.create("jar:" + jar.toURI() + "!/plugin.yml").toURL(),
+                            new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader()));
+                } catch (IOException | ReflectiveOperationException | LinkageError e) {
+                    print("[Server] SEVERE: Could not load 'plugins/" + jar.getName() + "': " + e);
+                }
             }
             URL yml = getClass().getClassLoader().getResource("plugin.yml");
             if (yml != null) {

@@ -170,7 +170,7 @@ public class StandInWorld implements World {
             if (e instanceof StandInLivingEntity living && Math.abs(e.getLocation().getX() - l.getX()) <= 3
                     && Math.abs(e.getLocation().getY() - l.getY()) <= 6 && Math.abs(e.getLocation().getZ() - l.getZ()) <= 3) {
                 living.fireTicks = Math.max(living.fireTicks, 160);
-                living.damage(5);
+                living.hurt(5);
             }
         }
         return new StandInEntity.Lightning(l);

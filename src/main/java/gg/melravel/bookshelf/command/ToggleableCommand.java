@@ -47,15 +47,15 @@ public abstract class ToggleableCommand extends CommandAPICommand {
 
     /**
      * The selected targets, or the sending player when none were given. Null, after telling the
-     * sender, when the console selected nobody.
+     * sender, when the console gave none or the selector found nobody.
      */
     @SuppressWarnings("unchecked")
     protected static <T extends Entity> @Nullable Collection<T> targetsOrSender(CommandSender sender, @Nullable Collection<T> targets) {
         if (targets == null && sender instanceof Player player) {
             return List.of((T) player);
         }
-        if (targets == null || targets.isEmpty() && !(sender instanceof Player)) {
-            sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
+        if (targets == null || targets.isEmpty()) {
+            sender.sendMessage(MiniMessageHelper.deserialize(targets == null ? "<red>Only players can use this command" : "<red>No targets found"));
             return null;
         }
         return targets;

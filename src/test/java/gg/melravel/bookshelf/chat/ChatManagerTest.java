@@ -76,6 +76,9 @@ class ChatManagerTest extends ServerTest {
         assertTrue(has(out, "[Cid] Alex: hi all"));
         assertFalse(has(out, "[Bea]"));
         assertTrue(has(run("Bea: hi back"), "[Alex] Bea: hi back"));
+        run("Bea: /unblock Alex");
+        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
+        assertTrue(has(run("Alex: seen again"), "[Bea] Alex: seen again"));
 
         run("op Cid");
         assertTrue(has(run("Cid: /muteglobalchat"), "Global chat has been muted."));

@@ -24,6 +24,7 @@ class GamemodeCommandsTest extends ServerTest {
         assertEquals(GameMode.SPECTATOR, alex.getGameMode());
         assertTrue(has(run("Alex: /gamemode flying"), "[Alex] Not a valid game mode"));
         assertTrue(has(run("gamemode survival"), "Only players can use this command"));
+        assertTrue(has(run("Alex: /gamemode survival Nobody"), "[Alex] No targets found"));
     }
 
     @Test

@@ -196,12 +196,23 @@ class NetworkTest extends ServerTest {
         assertFalse(has(spy, "[Bea] [SS"));
 
         run("perm Bea lodestone.bookshelf.chat.staff");
-        List<String> staff = send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"STAFF\",\"message\":\"meeting\"}", "meeting");
+        List<String> staff = send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"STAFF\",\"message\":\"meeting\"}", "[Bea] STAFF");
         assertTrue(has(staff, "[Bea] STAFF » Zoe: meeting"));
         assertFalse(has(staff, "[Carl]"));
         List<String> all = send("chatchannel", "{\"sender\":\"Zoe\",\"channel\":\"NETWORK\",\"message\":\"<red>Restart soon\"}",
                 "[Carl] Restart soon");
         assertTrue(has(all, "[Bea] Restart soon"));
+
+        // the chat block list is read from MongoDB too
+        run("perm Bea lodestone.bookshelf.chat.bypass");
+        run("Alex: /block Bea");
+        waitFor(() -> doc("players", "uuid", id("Alex")).getList("blocked_players", String.class).contains(id("Bea")));
+        List<String> out = run("Bea: only for Carl");
+        assertTrue(has(out, "[Carl] Bea: only for Carl"));
+        assertFalse(has(out, "[Alex]"));
+        run("Alex: /unblock Bea");
+        waitFor(() -> doc("players", "uuid", id("Alex")).getList("blocked_players", String.class).isEmpty());
+        assertTrue(has(run("Bea: for all"), "[Alex] Bea: for all"));
     }
 
     @Test

@@ -105,8 +105,9 @@ class UtilityBWorldsTest extends ServerTest {
         restart();
         alex = joinAlex();
         assertTrue(has(run("world empty"), "empty NORMAL void"));
-        assertTrue(has(run("Alex: /world flatland"), "Teleported to flatland"));
+        assertTrue(has(run("Alex: /world flatland"), "Teleported to flatland at 0.5, 65, 0.5"));
         assertEquals("flatland", alex.getWorld().getName());
+        assertEquals(65, alex.getLocation().getY());
         run("Alex: /warp create edge");
         assertTrue(has(run("/world delete world"), "Cannot delete the default world"));
         assertTrue(has(run("/world delete flatland"), "World \"flatland\" has been deleted"));

@@ -98,6 +98,9 @@ class VanillaCommandsTest extends ServerTest {
         run("time scroll day 100");
         assertTrue(world.getTime() > 14000);
         assertTrue(has(run("time freeze"), "Enabled daylight cycling"));
+        // with the daylight cycle on, reaching the target skips no day
+        server.ticks(120);
+        assertTrue(has(run("world world"), "(full 25"));
     }
 
     @Test

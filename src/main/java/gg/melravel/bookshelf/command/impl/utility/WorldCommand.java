@@ -181,9 +181,10 @@ public class WorldCommand extends ToggleableCommand {
                         }
                     }
 
-                    // If below statement is reached, it is safe to teleport player here
+                    // If below statement is reached, it is safe to teleport player here (feet one below the head)
+                    newLocation.setY(y - 1);
                     player.teleport(newLocation);
-                    player.sendMessage(Component.text(String.format("Teleported to %s at %s, %s, %s", world.getName(), df.format(location.getX()), df.format(location.getY()), df.format(location.getZ()))));
+                    player.sendMessage(Component.text(String.format("Teleported to %s at %s, %s, %s", world.getName(), df.format(newLocation.getX()), df.format(newLocation.getY()), df.format(newLocation.getZ()))));
                     return;
                 }
 
@@ -193,7 +194,7 @@ public class WorldCommand extends ToggleableCommand {
                     newLocation.setY(newLocation.getWorld().getMaxHeight() / 2.0D);
 
                     player.teleport(newLocation);
-                    player.sendMessage(Component.text(String.format("Teleported to %s at %s, %s, %s", world.getName(), df.format(location.getX()), df.format(location.getY()), df.format(location.getZ()))));
+                    player.sendMessage(Component.text(String.format("Teleported to %s at %s, %s, %s", world.getName(), df.format(newLocation.getX()), df.format(newLocation.getY()), df.format(newLocation.getZ()))));
                     return;
                 }
 

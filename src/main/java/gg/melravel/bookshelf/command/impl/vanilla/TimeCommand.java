@@ -104,11 +104,10 @@ public class TimeCommand extends ToggleableCommand {
 
                     new BukkitRunnable() {
                         // Runs every tick and advances by scrollSpeed, clamped to the target. The
-                        // next tick sets the exact target and cancels. From 14000 to 25000 at 200,
-                        // that takes 55 steps.
+                        // next tick cancels (setting the target again would skip a day, as setTime
+                        // only moves forward). From 14000 to 25000 at 200, that takes 55 steps.
                         public void run() {
                             if (time[0] >= finalTargetTime) {
-                                world.setTime(finalTargetTime);
                                 this.cancel();
                             } else {
                                 time[0] = Math.min(time[0] + scrollSpeed, finalTargetTime);
