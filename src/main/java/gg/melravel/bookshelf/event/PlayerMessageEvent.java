@@ -9,7 +9,7 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.player.PlayerEvent;
 
 /**
- * Fired before a private message or reply is delivered; cancelling it drops the message. The target
+ * Fired by /reply before the reply is delivered; cancelling it drops the message. The target
  * may be on another server of the network. It can be fired off the main thread, and is then
  * asynchronous.
  */
