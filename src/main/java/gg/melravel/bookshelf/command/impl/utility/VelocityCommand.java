@@ -23,9 +23,8 @@ public class VelocityCommand extends ToggleableCommand {
                 new DoubleArgument("y"), new DoubleArgument("z"));
 
         this.executes((sender, args) -> {
-            Collection<Entity> entities = (Collection<Entity>) args.get("targets");
-            if (entities == null || entities.isEmpty()) {
-                sender.sendMessage(MiniMessageHelper.deserialize("<red>No targets found"));
+            Collection<Entity> entities = targetsOrSender(sender, (Collection<Entity>) args.get("targets"));
+            if (entities == null) {
                 return;
             }
             Vector velocity = new Vector((double) args.get("x"), (double) args.get("y"), (double) args.get("z"));
