@@ -14,7 +14,9 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
+import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
@@ -105,7 +107,8 @@ public class StandInEntity implements Entity {
         return location.getWorld();
     }
 
-    // As in Paper: not while dead or carrying passengers; a rider gets off first.
+    // As in Paper: not while dead or carrying passengers; a player's teleport fires PlayerTeleportEvent, which may
+    // cancel it or change where it goes; a rider gets off first.
     @Override
     public boolean teleport(Location to) {
         if (to.getWorld() == null) {
@@ -113,6 +116,13 @@ public class StandInEntity implements Entity {
         }
         if (removed || dead || !passengers.isEmpty()) {
             return false;
+        }
+        if (this instanceof Player player) {
+            PlayerTeleportEvent event = new PlayerTeleportEvent(player, location.clone(), to.clone());
+            if (!event.callEvent()) {
+                return false;
+            }
+            to = event.getTo();
         }
         if (vehicle != null) {
             vehicle.passengers.remove(this);

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -46,6 +48,11 @@ public abstract class ServerTest {
 
     protected List<String> run(String line) {
         return server.console(line);
+    }
+
+    // On the main thread, as a player's teleport fires a synchronous event.
+    protected void teleport(Player player, Location to) {
+        server.runOnMain(() -> player.teleport(to));
     }
 
     protected static boolean has(List<String> out, String fragment) {

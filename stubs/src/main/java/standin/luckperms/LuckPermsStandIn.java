@@ -10,14 +10,16 @@ import net.luckperms.api.cacheddata.CachedPermissionData;
 import net.luckperms.api.model.user.User;
 import net.luckperms.api.model.user.UserManager;
 import net.luckperms.api.node.Node;
+import net.luckperms.api.query.QueryOptions;
 import net.luckperms.api.util.Tristate;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.ServicePriority;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
-// Answers only: getUserManager().getUser(UUID) (online players), User.getUniqueId(), User.getNodes() (getKey/getValue),
-// User.getCachedData().getPermissionData().checkPermission(node). Data comes live from the player's permissionNodes().
+// Answers only: getUserManager().getUser(UUID) (online players), User.getUniqueId(), User.getQueryOptions(),
+// User.resolveInheritedNodes(options) (getKey/getValue), User.getCachedData().getPermissionData().checkPermission(node).
+// Data comes live from the player's permissionNodes(), as if granted to him or to his groups.
 public final class LuckPermsStandIn {
     public static void register(StandInServer server) {
         Plugin plugin = server.addPlugin("LuckPerms");
@@ -33,10 +35,11 @@ public final class LuckPermsStandIn {
                 name.equals("checkPermission") ? Tristate.of(player.permissionNodes().get((String) args[0])) : no(name));
         CachedDataManager cached = proxy(CachedDataManager.class, (name, args) ->
                 name.equals("getPermissionData") && args.length == 0 ? permissions : no(name));
-        return proxy(User.class, (name, args) -> switch (args.length == 0 ? name : "") {
+        return proxy(User.class, (name, args) -> switch (args.length == 0 ? name : name + args.length) {
             case "getUniqueId" -> id;
             case "getCachedData" -> cached;
-            case "getNodes" -> player.permissionNodes().entrySet().stream()
+            case "getQueryOptions" -> proxy(QueryOptions.class, (n, a) -> no(n));
+            case "resolveInheritedNodes1" -> player.permissionNodes().entrySet().stream()
                     .map(e -> proxy(Node.class, (n, a) -> switch (a.length == 0 ? n : "") {
                         case "getKey" -> e.getKey();
                         case "getValue" -> e.getValue();

@@ -18,11 +18,12 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 
 /**
  * Refuses banned players and IP-banned addresses at login, keeps players in god mode from taking
- * damage, and records where players die ("back_location", for /back) and leave
- * ("offline_location", for /tpoffline) in data/local_players.yml as "world;x;y;z;yaw;pitch".
+ * damage, and records where players die or stood before a teleport ("back_location", for /back)
+ * and leave ("offline_location", for /tpoffline) in data/local_players.yml as "world;x;y;z;yaw;pitch".
  */
 public class GeneralManager implements Listener {
 
@@ -62,16 +63,20 @@ public class GeneralManager implements Listener {
 
     @EventHandler
     public void on(PlayerDeathEvent event) {
-        saveLocation(event.getPlayer(), "back_location");
+        saveLocation(event.getPlayer(), "back_location", event.getPlayer().getLocation());
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void on(PlayerTeleportEvent event) {
+        saveLocation(event.getPlayer(), "back_location", event.getFrom());
     }
 
     @EventHandler
     public void on(PlayerQuitEvent event) {
-        saveLocation(event.getPlayer(), "offline_location");
+        saveLocation(event.getPlayer(), "offline_location", event.getPlayer().getLocation());
     }
 
-    private void saveLocation(Player player, String key) {
-        Location l = player.getLocation();
+    private void saveLocation(Player player, String key, Location l) {
         plugin.players().set(player.getUniqueId() + "." + key, String.join(";", l.getWorld().getName(),
                 String.valueOf(l.getX()), String.valueOf(l.getY()), String.valueOf(l.getZ()),
                 String.valueOf(l.getYaw()), String.valueOf(l.getPitch())));

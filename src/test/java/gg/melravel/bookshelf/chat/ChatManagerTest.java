@@ -88,5 +88,14 @@ class ChatManagerTest extends ServerTest {
         assertTrue(has(run("Cid: ops still talk"), "[Alex] Cid: ops still talk"));
         run("perm Bea lodestone.bookshelf.chat.bypass");
         assertTrue(has(run("Bea: bypass"), "[Alex] Bea: bypass"));
+
+        // the mute is saved in chat.yml and holds after a restart until /unmutechat
+        restart();
+        joinThree();
+        run("op Cid");
+        assertTrue(has(run("Bea: still?"), "[Bea] UH OH! Chat is currently muted!"));
+        assertTrue(has(run("Cid: /unmutechat"), "[Cid] Global chat has been un-muted."));
+        assertTrue(has(run("Cid: /unmutechat"), "[Cid] Global chat is already un-muted!"));
+        assertTrue(has(run("Bea: free"), "[Alex] Bea: free"));
     }
 }

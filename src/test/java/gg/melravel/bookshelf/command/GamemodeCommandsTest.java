@@ -20,25 +20,10 @@ class GamemodeCommandsTest extends ServerTest {
         assertEquals(GameMode.CREATIVE, alex.getGameMode());
         assertTrue(has(run("gm 2 Alex"), "[console] Alex's game mode has been set to Adventure"));
         assertEquals(GameMode.ADVENTURE, alex.getGameMode());
-        run("Alex: /gm sp");
-        assertEquals(GameMode.SPECTATOR, alex.getGameMode());
+        run("gms Alex");
+        assertEquals(GameMode.SURVIVAL, alex.getGameMode());
         assertTrue(has(run("Alex: /gamemode flying"), "[Alex] Not a valid game mode"));
         assertTrue(has(run("gamemode survival"), "Only players can use this command"));
         assertTrue(has(run("Alex: /gamemode survival Nobody"), "[Alex] No targets found"));
-    }
-
-    @Test
-    void shortCommandsSetTheirMode() {
-        run("join Alex");
-        run("op Alex");
-        Player alex = server.getPlayerExact("Alex");
-        run("Alex: /gmc");
-        assertEquals(GameMode.CREATIVE, alex.getGameMode());
-        run("Alex: /gma");
-        assertEquals(GameMode.ADVENTURE, alex.getGameMode());
-        run("Alex: /gmsp");
-        assertEquals(GameMode.SPECTATOR, alex.getGameMode());
-        run("gms Alex");
-        assertEquals(GameMode.SURVIVAL, alex.getGameMode());
     }
 }

@@ -77,7 +77,7 @@ class UtilityCommandsTest extends ServerTest {
 
     @Test
     void spawnTeleportsToTheFirstWorldsSpawn() {
-        alex.teleport(new Location(world, 100, 65, 100));
+        teleport(alex, new Location(world, 100, 65, 100));
         run("Alex: /spawn");
         assertEquals(world.getSpawnLocation().getX(), alex.getLocation().getX());
         assertEquals(world.getSpawnLocation().getZ(), alex.getLocation().getZ());

@@ -1,5 +1,6 @@
 package gg.melravel.bookshelf.item;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import gg.melravel.bookshelf.ServerTest;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class MobDeleterItemTest extends ServerTest {
@@ -16,8 +18,11 @@ class MobDeleterItemTest extends ServerTest {
     void craftedMobDeleterRemovesZombie() {
         run("join Alex");
         run("op Alex");
-        assertTrue(has(run("Alex: /craft mob_deleter"), "Mob Deleter"));
-        assertTrue(server.getPlayerExact("Alex").getInventory().getItemInMainHand().getType() == Material.BLAZE_ROD);
+        assertTrue(has(run("Alex: /craft nothing"), "That custom id doesn't exist!"));
+        assertTrue(has(run("Alex: /ci mob_deleter 2"), "x2 of Mob Deleter"));
+        ItemStack hand = server.getPlayerExact("Alex").getInventory().getItemInMainHand();
+        assertEquals(Material.BLAZE_ROD, hand.getType());
+        assertEquals(2, hand.getAmount());
         List<String> spawned = run("spawn zombie 3 65 3");
         String id = spawned.get(spawned.size() - 1).replaceAll(".*?(\\d+)\\D*$", "$1");
         assertTrue(has(run("use Alex entity " + id), "Deleted"));

@@ -36,15 +36,22 @@ class ManagerTest extends ServerTest {
     }
 
     @Test
-    void backReturnsToDeathPlace() {
+    void backReturnsToDeathPlaceOrWhereATeleportStarted() {
         run("join Alex");
         run("op Alex");
-        player("Alex").teleport(new Location(server.getWorld("world"), 10, 70, 10));
+        teleport(player("Alex"), new Location(server.getWorld("world"), 10, 70, 10));
         run("die Alex");
         assertEquals(0.5, player("Alex").getLocation().getX());
         run("Alex: /back");
         assertEquals(10, player("Alex").getLocation().getX());
         assertEquals(70, player("Alex").getLocation().getY());
+
+        run("join Bea");
+        teleport(player("Bea"), new Location(server.getWorld("world"), -20, 64, 7));
+        run("Alex: /tphere Bea");
+        assertEquals(10, player("Bea").getLocation().getX());
+        run("Alex: /back Bea");
+        assertEquals(-20, player("Bea").getLocation().getX());
     }
 
     @Test
@@ -52,7 +59,7 @@ class ManagerTest extends ServerTest {
         run("join Alex");
         run("op Alex");
         run("join Bea");
-        player("Bea").teleport(new Location(server.getWorld("world"), 20, 70, -5));
+        teleport(player("Bea"), new Location(server.getWorld("world"), 20, 70, -5));
         run("quit Bea");
         run("Alex: /tpoffline Bea");
         assertEquals(20, player("Alex").getLocation().getX());

@@ -145,6 +145,12 @@ class NetworkTest extends ServerTest {
         return db.getCollection(collection).find(Filters.eq(field, value)).first();
     }
 
+    // Empty until /block has written the player's document and its field.
+    private List<String> blockedBy(String name) {
+        Document player = doc("players", "uuid", id(name));
+        return player == null ? List.of() : player.getList("blocked_players", String.class, List.of());
+    }
+
     private static String id(String name) {
         return StandInServer.offlineId(name).toString();
     }
@@ -206,12 +212,12 @@ class NetworkTest extends ServerTest {
         // the chat block list is read from MongoDB too
         run("perm Bea lodestone.bookshelf.chat.bypass");
         run("Alex: /block Bea");
-        waitFor(() -> doc("players", "uuid", id("Alex")).getList("blocked_players", String.class).contains(id("Bea")));
+        waitFor(() -> blockedBy("Alex").contains(id("Bea")));
         List<String> out = run("Bea: only for Carl");
         assertTrue(has(out, "[Carl] Bea: only for Carl"));
         assertFalse(has(out, "[Alex]"));
         run("Alex: /unblock Bea");
-        waitFor(() -> doc("players", "uuid", id("Alex")).getList("blocked_players", String.class).isEmpty());
+        waitFor(() -> blockedBy("Alex").isEmpty());
         assertTrue(has(run("Bea: for all"), "[Alex] Bea: for all"));
     }
 

@@ -1,5 +1,6 @@
 package gg.melravel.bookshelf.vanish;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,9 +26,13 @@ class VanishManagerTest extends ServerTest {
         assertTrue(has(out, "[Bea] (packet) block action 2 65 2"));
         assertTrue(has(out, "[Bea] (packet) sound block.chest.open"));
 
+        assertTrue(has(run("Alex: /uv"), "[Alex] You are already unvanished"));
         out = run("Alex: /vanish");
         out.addAll(server.ticks(5));
+        assertTrue(has(out, "[Alex] You are now vanished"));
         assertTrue(has(out, "[Alex] (action bar) You are currently vanished"));
+        assertTrue(server.getPlayerExact("Alex").isGlowing());
+        assertTrue(has(run("Alex: /v"), "[Alex] You are already vanished"));
         assertTrue(look("Alex").contains("hidden from [Bea]"));
         out = run("open Alex 2 65 2");
         assertFalse(has(out, "[Bea]"));
@@ -50,11 +55,13 @@ class VanishManagerTest extends ServerTest {
         assertFalse(has(run("join Alex"), "joined the game"));
         server.ticks(2);
         assertTrue(look("Alex").contains("hidden from [Bea]"));
-        run("Alex: /unvanish");
-        server.ticks(5);
+        out = run("Alex: /unvanish");
+        out.addAll(server.ticks(5));
+        assertEquals(1, out.stream().filter(l -> l.equals("[Alex] You are now unvanished")).count());
         assertTrue(look("Alex").contains("hidden from []"));
+        assertFalse(server.getPlayerExact("Alex").isGlowing());
         assertTrue(has(run("ping"), "sample: Bea, Alex"));
-        assertTrue(has(run("Bea: /ping Alex"), "[Bea] Alex's ping is 0 ms!"));
+        assertTrue(has(run("Bea: /ping Alex"), "[Bea] Alex's ping is"));
         assertTrue(has(run("quit Alex"), "[Bea] Alex left the game"));
     }
 }

@@ -19,13 +19,14 @@ public final class LuckPermsCompat {
     }
 
     /**
-     * The text after {@code nodePrefix} of the player's first granted node starting with it, e.g.
-     * "&lt;red&gt;[VIP] " for "prefix.&lt;red&gt;[VIP] ". Null without such a node or LuckPerms user.
+     * The text after {@code nodePrefix} of the first node the player has, own or from his groups,
+     * starting with it, e.g. "&lt;red&gt;[VIP] " for "prefix.&lt;red&gt;[VIP] ". Null without such a
+     * node or LuckPerms user.
      */
     public static String getGroupNodeValue(UUID player, String nodePrefix) {
         User user = user(player);
         if (user == null) return null;
-        return user.getNodes().stream()
+        return user.resolveInheritedNodes(user.getQueryOptions()).stream()
                 .filter(Node::getValue)
                 .map(Node::getKey)
                 .filter(key -> key.startsWith(nodePrefix))

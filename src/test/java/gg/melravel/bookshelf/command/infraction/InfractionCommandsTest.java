@@ -35,9 +35,11 @@ class InfractionCommandsTest extends ServerTest {
         assertTrue(has(run("Carl: /ban Bea griefing"), "[Carl] You must provide how long to ban that player for!"));
         assertTrue(has(run("ban Nobody griefing"), "That player does not exist"));
         assertTrue(has(run("ban Dan griefing -d 1h"), "You cannot ban this player"));
-        List<String> out = run("Carl: /ban Bea griefing -d 1d");
-        assertTrue(has(out, "[Carl] Bea has been banned for 1 day for 'griefing'"));
-        assertTrue(has(out, "Expires In: 1 day"));
+        assertTrue(has(run("Carl: /ban Bea griefing -d 5x"), "[Carl] You must provide how long to ban that player for!"));
+        // the duration flag may stand inside the reason and combine units
+        List<String> out = run("Carl: /ban Bea griefing -d 1d2h at spawn");
+        assertTrue(has(out, "[Carl] Bea has been banned for 1 day, 2 hours for 'griefing at spawn'"));
+        assertTrue(has(out, "Expires In: 1 day, 2 hours"));
         assertTrue(has(run("Carl: /unban Bea"), "[Carl] You must provide a reason to unban that player!"));
         assertTrue(has(run("join Bea"), "(login refused)"));
     }
@@ -118,8 +120,10 @@ class InfractionCommandsTest extends ServerTest {
         assertTrue(has(run("warn Nobody x"), "That player does not exist"));
         assertTrue(has(run("warn Alex be nice"), "[Alex]   YOU WERE WARNED"));
         assertTrue(has(run("warnlist"), "• Alex"));
-        assertFalse(has(run("Alex: hello"), "Alex: hello"));
-        List<String> out = run("Alex: I understand");
+        // blocked, and the notice is not repeated while its cooldown runs
+        List<String> out = run("Alex: hello");
+        assertFalse(has(out, "Alex: hello") || has(out, "YOU WERE WARNED"));
+        out = run("Alex: I understand");
         assertTrue(has(out, "[Alex] You've acknowledged the warn!"));
         assertFalse(has(out, "[console] Alex: I understand"));
         assertTrue(has(run("Alex: hello"), "[console] Alex: hello"));

@@ -61,50 +61,15 @@ class ModerationCommandsTest extends ServerTest {
     }
 
     @Test
-    void mutedGlobalChatSilencesNonOpsUntilUnmuted() {
-        threePlayers();
-        run("perm Carl lodestone.bookshelf.chat.bypass");
-        run("mutechat");
-        assertTrue(has(run("Bea: hi"), "[Bea] UH OH! Chat is currently muted!"));
-        assertTrue(has(run("Alex: hi"), "[Bea] Alex: hi"));
-        assertTrue(has(run("Carl: hi"), "[Bea] Carl: hi"));
-        assertTrue(has(run("unmuteglobalchat"), "no implementations for console"));
-        assertTrue(has(run("Alex: /unmutechat"), "[Alex] Global chat has been un-muted."));
-        assertTrue(has(run("Alex: /unmutechat"), "[Alex] Global chat is already un-muted!"));
-        assertTrue(has(run("Bea: hi"), "[Alex] Bea: hi"));
-    }
-
-    @Test
-    void socialSpyShowsOthersWhispersWhileOn() {
-        threePlayers();
-        assertTrue(has(run("socialspy"), "Only players can use this command"));
-        assertTrue(has(run("Alex: /ss maybe"), "[Alex] Invalid Option! Use \"on\" or \"off\""));
-        assertTrue(has(run("Alex: /ss on"), "[Alex] You will now view incoming private messages"));
-        assertTrue(has(run("Alex: /ss true"), "[Alex] Your social spy is already on"));
-        assertTrue(has(whisper("hello"), "[Alex] [SS: Bea whispers to Carl: hello]"));
-        assertTrue(has(run("Alex: /ss"), "[Alex] You will no longer view incoming private messages"));
-        List<String> out = whisper("again");
-        assertTrue(has(out, "[Carl] Bea whispers to you: again"));
-        assertFalse(has(out, "[SS:"));
-    }
-
-    // Whispers are delivered from storage futures, so a second is allowed for them to arrive.
-    private List<String> whisper(String text) {
-        List<String> out = run("Bea: /msg Carl " + text);
-        out.addAll(server.ticks(20));
-        return out;
-    }
-
-    @Test
     void teleportCommandsMovePlayersAndEntities() {
         Player alex = threePlayers();
-        alex.teleport(new Location(server.getWorld("world"), 30, 70, 30));
+        teleport(alex, new Location(server.getWorld("world"), 30, 70, 30));
         assertTrue(has(run("Alex: /tpall"), "[Alex] Teleported 3 players to Alex."));
         assertEquals(30, player("Bea").getLocation().getX());
         assertEquals(70, player("Carl").getLocation().getY());
         assertTrue(has(run("tpall"), "Only players can use this command"));
 
-        player("Bea").teleport(new Location(server.getWorld("world"), -8, 65, 12));
+        teleport(player("Bea"), new Location(server.getWorld("world"), -8, 65, 12));
         assertTrue(has(run("Alex: /tpto Bea"), "[Alex] Teleported to Bea."));
         assertEquals(-8, alex.getLocation().getX());
         assertTrue(has(run("Alex: /tpto Nobody"), "No entity was found"));
@@ -119,18 +84,5 @@ class ModerationCommandsTest extends ServerTest {
 
         assertTrue(has(run("Alex: /tpoffline Bea"), "Couldn't parse Bea's offline location!"));
         assertTrue(has(run("Alex: /tpoffline Zed"), "Zed doesn't have an offline location!"));
-    }
-
-    @Test
-    void unvanishShowsThePlayerAgain() {
-        Player alex = threePlayers();
-        assertTrue(has(run("Alex: /uv"), "[Alex] You are already unvanished"));
-        run("Alex: /vanish");
-        server.ticks(5);
-        assertFalse(player("Bea").canSee(alex));
-        assertTrue(has(run("Alex: /unvanish"), "[Alex] You are now unvanished"));
-        server.ticks(5);
-        assertTrue(player("Bea").canSee(alex));
-        assertFalse(alex.isGlowing());
     }
 }

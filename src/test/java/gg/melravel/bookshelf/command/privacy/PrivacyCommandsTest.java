@@ -49,7 +49,13 @@ class PrivacyCommandsTest extends ServerTest {
         assertTrue(has(out, "[Cid] [SS: Alex replies to Bea: hey]"));
         assertTrue(shows("Bea: /tell Nobody yo", "[Bea] No player was found"));
         assertTrue(shows("Bea: /w Bea yo", "[Bea] You cannot message yourself"));
-        assertTrue(shows("Bea: /pm Alex yo", "[Alex] Bea whispers to you: yo"));
+        // social spy off: the next whisper reaches Alex alone
+        run("Cid: /ss");
+        out = runUntil("Bea: /pm Alex yo", "[Alex] Bea whispers to you: yo");
+        ForkJoinPool.commonPool().awaitQuiescence(5, TimeUnit.SECONDS);
+        out.addAll(server.ticks(1));
+        assertTrue(has(out, "[Alex] Bea whispers to you: yo"));
+        assertFalse(has(out, "[SS:"));
     }
 
     @Test

@@ -81,7 +81,7 @@ class UtilityATest extends ServerTest {
     @Test
     void backTeleportsAnotherPlayerAndReportsBadLocations() {
         assertTrue(has(run("Alex: /back Bea"), "Bea doesn't have a back location!"));
-        bea.teleport(new Location(world, 10, 70, 10));
+        teleport(bea, new Location(world, 10, 70, 10));
         run("die Bea");
         assertTrue(has(run("Alex: /back Bea"), "Teleported Bea to their back location!"));
         assertEquals(10, bea.getLocation().getX());

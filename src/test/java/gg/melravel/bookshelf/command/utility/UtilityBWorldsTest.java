@@ -67,7 +67,7 @@ class UtilityBWorldsTest extends ServerTest {
         World world = server.getWorlds().get(0);
         assertTrue(has(run("Alex: /warp list"), "There are no available warps."));
         for (int i = 0; i < 11; i++) {
-            alex.teleport(new Location(world, i, 65, 0));
+            teleport(alex, new Location(world, i, 65, 0));
             run("Alex: /warp create w" + i);
         }
         assertTrue(has(run("Alex: /warp create w1"), "That warp already exists!"));
@@ -82,9 +82,9 @@ class UtilityBWorldsTest extends ServerTest {
         alex = joinAlex();
         assertTrue(has(run("Alex: /warp w3"), "Warped Alex to w3 at 3.0, 65.0, 0.0"));
         assertEquals(3, alex.getLocation().getX());
-        alex.teleport(new Location(world = server.getWorlds().get(0), 7.5, 65, 7.5));
+        teleport(alex, new Location(world = server.getWorlds().get(0), 7.5, 65, 7.5));
         run("Alex: /warp relocate w3");
-        alex.teleport(world.getSpawnLocation());
+        teleport(alex, world.getSpawnLocation());
         run("Alex: /warp w3");
         assertEquals(7.5, alex.getLocation().getZ());
         assertTrue(has(run("Alex: /warp delete w3"), "Successfully deleted the warp known as w3!"));

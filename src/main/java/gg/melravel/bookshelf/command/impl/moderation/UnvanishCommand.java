@@ -21,9 +21,8 @@ public class UnvanishCommand extends ToggleableCommand {
                     player.sendMessage(MiniMessageHelper.deserialize("<red>You are already unvanished"));
                 } else {
                     // Whether to unvanish depends on the stored flag, not on the vanish manager's
-                    // state.
+                    // state. The manager tells the player.
                     plugin.getVanishManager().unvanishPlayer(player);
-                    player.sendMessage(MiniMessageHelper.deserialize("You are now unvanished"));
                 }
             });
         });
