@@ -124,12 +124,17 @@ public class StandInEntity implements Entity {
             }
             to = event.getTo();
         }
+        place(to);
+        return true;
+    }
+
+    // Off any vehicle and there, with no event (as a respawn in Paper).
+    void place(Location to) {
         if (vehicle != null) {
             vehicle.passengers.remove(this);
             vehicle = null;
         }
         moveTo(to);
-        return true;
     }
 
     @Override

@@ -333,7 +333,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         setKiller(null);
         setVelocity(new Vector());
         eject();
-        teleport(spawn);
+        place(spawn);
     }
 
     @Override
