@@ -161,6 +161,14 @@ public class StandInWorld implements World {
                 : type.isAlive() ? StandInMob.create(type, l) : new StandInEntity(type, l);
     }
 
+    // An item entity holding a copy of the stack.
+    @Override
+    public Item dropItem(Location location, ItemStack item) {
+        Location l = location.clone();
+        l.setWorld(this);
+        return new StandInEntity.ItemEntity(l, item);
+    }
+
     // The bolt sets living things within 3 blocks on fire for 8 seconds and deals them 5 damage.
     @Override
     public LightningStrike strikeLightning(Location location) {

@@ -7,9 +7,11 @@ import java.util.List;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.Player;
 import org.bukkit.generator.WorldInfo;
+import org.bukkit.inventory.ItemStack;
 
 public interface World extends WorldInfo {
     long getTime();
@@ -33,6 +35,8 @@ public interface World extends WorldInfo {
     List<Player> getPlayers();
 
     Entity spawnEntity(Location location, EntityType type);
+
+    Item dropItem(Location location, ItemStack item);
 
     LightningStrike strikeLightning(Location location);
 

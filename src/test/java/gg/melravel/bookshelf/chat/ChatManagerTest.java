@@ -21,7 +21,7 @@ class ChatManagerTest extends ServerTest {
     protected void beforeStart() throws IOException {
         File chat = new File(folder, "plugins/Bookshelf/managers/chat.yml");
         chat.getParentFile().mkdirs();
-        Files.writeString(chat.toPath(), "enabled: true\nbanned_words: [darn, \"fo+\"]\nchat_cooldown: 0\nchannels: [STAFF]\n");
+        Files.writeString(chat.toPath(), "enabled: true\nbanned_words: [darn, \"fo+\"]\nchat_cooldown: 0\nchannels: [STAFF, Builders]\n");
     }
 
     @BeforeEach
@@ -62,6 +62,10 @@ class ChatManagerTest extends ServerTest {
         run("perm Cid lodestone.bookshelf.chat.staff");
         assertTrue(has(run("Alex: /chat staff"), "[Alex] Switched to channel: STAFF"));
         assertTrue(has(run("Alex: /chat nope"), "Channel 'NOPE' does not exist!"));
+        // a channel configured in mixed case is found whatever case is typed
+        run("perm Bea lodestone.bookshelf.chat.builders");
+        assertTrue(has(run("Bea: /chat builders"), "[Bea] Switched to channel: BUILDERS"));
+        run("Bea: /chat all");
         assertTrue(has(run("Alex: /chat network"), "Network chat is not available - Redis is not connected!"));
         List<String> out = run("Alex: secret");
         assertTrue(has(out, "[Cid] STAFF » Alex: secret"));

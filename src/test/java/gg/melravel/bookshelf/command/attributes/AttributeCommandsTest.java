@@ -30,7 +30,7 @@ class AttributeCommandsTest extends ServerTest {
     @Test
     void setGetResetWriteTheirAttribute() {
         Object[][] jobs = {
-                {"blockreach", Attribute.PLAYER_BLOCK_INTERACTION_RANGE, 4.0},
+                {"blockreach", Attribute.PLAYER_BLOCK_INTERACTION_RANGE, 4.5},
                 {"entityreach", Attribute.PLAYER_ENTITY_INTERACTION_RANGE, 3.0},
                 {"gravity", Attribute.GENERIC_GRAVITY, 0.08},
                 {"knockbackresistance", Attribute.GENERIC_KNOCKBACK_RESISTANCE, 0.0},
@@ -48,13 +48,13 @@ class AttributeCommandsTest extends ServerTest {
             assertTrue(has(run(job[0] + " reset"), "No targets found"));
             assertTrue(has(run("Alex: /" + job[0] + " set Nobody 2"), "No targets found"));
         }
-        // reach writes both ranges, reset puts back 4 and 3.
+        // reach writes both ranges, reset puts back the defaults 4.5 and 3.
         run("Alex: /reach set Bea 8");
         assertEquals(8, base(bea, Attribute.PLAYER_BLOCK_INTERACTION_RANGE));
         assertEquals(8, base(bea, Attribute.PLAYER_ENTITY_INTERACTION_RANGE));
         assertTrue(has(run("Alex: /reach get Bea"), "Bea's entity reach is 8.0"));
         run("Alex: /reach reset Bea");
-        assertEquals(4, base(bea, Attribute.PLAYER_BLOCK_INTERACTION_RANGE));
+        assertEquals(4.5, base(bea, Attribute.PLAYER_BLOCK_INTERACTION_RANGE));
         assertEquals(3, base(bea, Attribute.PLAYER_ENTITY_INTERACTION_RANGE));
     }
 

@@ -75,6 +75,9 @@ class PrivacyCommandsTest extends ServerTest {
         List<String> out = runUntil("Bea: /msg Alex hi", "[Bea]");
         assertTrue(has(out, "[Bea] You cannot message that player"));
         assertFalse(has(out, "[Alex]"));
+        // the vanish bypass does not pass the block list; chat.bypass does, as for /reply
+        run("perm Bea lodestone.bookshelf.vanish.bypass");
+        assertTrue(shows("Bea: /msg Alex hi", "[Bea] You cannot message that player"));
         run("Alex: /msg Bea sorry");
         assertTrue(shows("Bea: /r ok", "[Bea] You cannot message that player"));
         assertTrue(shows("Alex: /unblock Alex", "You cannot unblock yourself"));

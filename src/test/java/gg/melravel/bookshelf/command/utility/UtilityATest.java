@@ -186,7 +186,7 @@ class UtilityATest extends ServerTest {
 
     @Test
     void fixRepairsTheChosenItems() {
-        assertTrue(has(run("Alex: /fix"), "That item is not repairable!"));
+        assertTrue(has(run("Alex: /fix"), "Please hold an item to fix."));
         run("give Alex diamond_pickaxe");
         run("give Alex diamond_sword");
         run("give Alex diamond_helmet");
@@ -208,7 +208,7 @@ class UtilityATest extends ServerTest {
         run("Alex: /fly");
         assertTrue(look("Alex").contains("flying true, allowFlight true"));
         assertTrue(has(run("Alex: /fly Alex true"), "Alex can already fly"));
-        assertTrue(has(run("fly Bea"), "[Bea] Bea is now flying"));
+        assertTrue(has(run("fly Bea"), "[console] Bea is now flying"));
         assertTrue(look("Bea").contains("flying true"));
         run("fly @a false");
         assertTrue(look("Alex").contains("flying false, allowFlight false") && look("Bea").contains("flying false"));

@@ -35,16 +35,16 @@ public class BlockReachCommand extends ToggleableCommand {
                     // self, so it gets an error instead.
                     if (targets == null || targets.isEmpty()) {
                         if (sender instanceof Player player) {
-                            player.sendMessage(MiniMessageHelper.deserialize("Reset your block reach to 4.0"));
-                            // 4.0 is the value this command treats as the default block reach, and
+                            player.sendMessage(MiniMessageHelper.deserialize("Reset your block reach to 4.5"));
+                            // 4.5 is the game's default block reach for players, and
                             // the message repeats it as a literal.
-                            AttributeCompat.setAttribute(player, ATTRIBUTE_NAME, 4D);
+                            AttributeCompat.setAttribute(player, ATTRIBUTE_NAME, 4.5D);
                         } else sender.sendMessage(MiniMessageHelper.deserialize("<red>No targets found"));
                         return;
                     }
                     for (Player target : targets) {
-                        AttributeCompat.setAttribute(target, ATTRIBUTE_NAME, 4D);
-                        sender.sendMessage(MiniMessageHelper.deserialize("Reset " + target.getName() + "'s block reach to 4.0"));
+                        AttributeCompat.setAttribute(target, ATTRIBUTE_NAME, 4.5D);
+                        sender.sendMessage(MiniMessageHelper.deserialize("Reset " + target.getName() + "'s block reach to 4.5"));
                     }
                 }));
         withSubcommand(new CommandAPICommand("set")

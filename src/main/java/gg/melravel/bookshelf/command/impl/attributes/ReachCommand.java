@@ -42,9 +42,9 @@ public class ReachCommand extends ToggleableCommand {
                             if (sender instanceof Player) {
                                 Player player = (Player) sender;
                                 player.sendMessage(MiniMessageHelper.deserialize("Reset your reach back to normal"));
-                                // Reset writes fixed values, 4.0 for blocks and 3.0 for entities,
+                                // Reset writes fixed values, 4.5 for blocks and 3.0 for entities,
                                 // rather than reading each attribute's default.
-                                AttributeCompat.setAttribute(player, BLOCK_ATTRIBUTE, 4.0);
+                                AttributeCompat.setAttribute(player, BLOCK_ATTRIBUTE, 4.5);
                                 AttributeCompat.setAttribute(player, ENTITY_ATTRIBUTE, 3.0);
                             } else {
                                 sender.sendMessage(MiniMessageHelper.deserialize("<red>No targets found"));
@@ -52,7 +52,7 @@ public class ReachCommand extends ToggleableCommand {
                             return;
                         }
                         for (Player target : targets) {
-                            AttributeCompat.setAttribute(target, BLOCK_ATTRIBUTE, 4.0);
+                            AttributeCompat.setAttribute(target, BLOCK_ATTRIBUTE, 4.5);
                             AttributeCompat.setAttribute(target, ENTITY_ATTRIBUTE, 3.0);
                             sender.sendMessage(MiniMessageHelper.deserialize("Reset " + target.getName() + "'s reach back to normal"));
                         }

@@ -82,15 +82,15 @@ public class ChatCommand extends CommandAPICommand {
                 }
 
                 player.sendMessage(MiniMessageHelper.deserialize(availableChannels.toString()));
-            });
+            }).exceptionally(e -> this.logFailure(player, e));
         } else {
-            // The input is uppercased before the case-sensitive contains() check. So "staff"
-            // becomes "STAFF" and matches only a channel configured in upper case.
+            // The input is uppercased, and matched against the channels ignoring case. So "staff"
+            // becomes "STAFF" and matches a channel configured as "Staff" too.
             String channelType = chatTypeArg.toUpperCase();
             List<String> allChannels = new ArrayList(this.plugin.chat().getStringList("channels"));
             allChannels.add("ALL");
             allChannels.add("NETWORK");
-            if (!allChannels.contains(channelType)) {
+            if (allChannels.stream().noneMatch(channelType::equalsIgnoreCase)) {
                 player.sendMessage(MiniMessageHelper.deserialize("<red>Channel '<yellow>" + channelType + "</yellow>' does not exist!"));
             } else {
                 boolean hasPermission = false;
@@ -114,7 +114,8 @@ public class ChatCommand extends CommandAPICommand {
                 } else {
                     // The uppercased name is what gets stored. The confirmation is sent only after
                     // the storage future completes.
-                    this.setCurrentChannel(player, channelType).thenRun(() -> player.sendMessage(MiniMessageHelper.deserialize("<green>Switched to channel: <bold>" + channelType)));
+                    this.setCurrentChannel(player, channelType).thenRun(() -> player.sendMessage(MiniMessageHelper.deserialize("<green>Switched to channel: <bold>" + channelType)))
+                            .exceptionally(e -> this.logFailure(player, e));
                 }
             }
         }
@@ -127,5 +128,9 @@ public class ChatCommand extends CommandAPICommand {
     }
     private CompletableFuture<Void> setCurrentChannel(Player player, String channel) {
         return this.playerDataStorage.setCurrentChatChannel(player.getUniqueId(), channel);
+    }
+    private Void logFailure(Player player, Throwable e) {
+        this.plugin.getLogger().warning("Could not read or save " + player.getName() + "'s chat channel: " + e.getCause());
+        return null;
     }
 }

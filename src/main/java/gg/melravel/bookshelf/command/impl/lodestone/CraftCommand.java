@@ -61,9 +61,9 @@ public class CraftCommand extends CommandAPICommand {
 
                     PlayerCraftCustomItemEvent event = new PlayerCraftCustomItemEvent(player, customItem, itemStack);
                     // If a listener cancels the event, callEvent returns false and the player gets
-                    // neither the item nor a message.
+                    // neither the item nor a message. What the inventory can't hold is dropped at his feet.
                     if (event.callEvent()) {
-                        player.getInventory().addItem(itemStack);
+                        player.getInventory().addItem(itemStack).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
                         player.sendMessage(MiniMessageHelper.deserialize(String.format("You've been given <yellow>x%s<white> of <yellow>%s", amount, StringHelper.titleCase(customItem.id(), true))));
                     }
                 } else {

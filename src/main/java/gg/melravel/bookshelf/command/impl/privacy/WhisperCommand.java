@@ -113,9 +113,8 @@ public class WhisperCommand extends CommandAPICommand {
                 }
             }
 
-            // The bypass permission skips the receive-toggle and block-list checks as well as the
-            // vanish check.
-            if (!player.hasPermission("lodestone.bookshelf.vanish.bypass")) {
+            // chat.bypass skips the receive-toggle and block-list checks, as in /reply.
+            if (!player.hasPermission("lodestone.bookshelf.chat.bypass")) {
                 // The target's receive setting is checked first and its block list second. Both
                 // refusals use the same wording, so the sender can't tell which one applied.
                 playerDataStorage.canReceiveMessages(targetUUID).thenAccept(canReceive -> {

@@ -60,7 +60,7 @@ public class CloneCommand extends ToggleableCommand {
                     for (Player target : targets) {
                         // The sender is skipped even when the selector includes them.
                         if (target == player) continue;
-                        target.getInventory().addItem(itemStack);
+                        target.getInventory().addItem(itemStack.clone());
                         player.sendMessage(MiniMessageHelper.deserialize(String.format("Cloned %s %s to %s.",
                                 amount,
                                 StringHelper.titleCase(itemStack.getType().name(), true),

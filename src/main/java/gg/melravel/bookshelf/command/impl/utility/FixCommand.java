@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -110,7 +109,7 @@ public class FixCommand extends ToggleableCommand {
                 return i.getItemMeta() instanceof Damageable;
             }).toList();
 
-            // Yields exactly one entry, so the empty-list check below never fires for a hand type.
+            // Yields exactly one entry; an empty hand is dropped below, so the empty-list check fires.
             case OFFHAND -> {
                 ItemStack offHand = player.getInventory().getItemInOffHand();
                 yield List.of(offHand);
@@ -122,9 +121,9 @@ public class FixCommand extends ToggleableCommand {
             }
         };
 
-        // Drops null entries so every later step can dereference items.
-        changeableItems = changeableItems.stream().filter(Objects::nonNull).toList();
-        // Reachable for ALL, TOOLS or ARMOR when nothing matched.
+        // Drops null and empty entries so every later step can dereference items.
+        changeableItems = changeableItems.stream().filter(i -> i != null && !i.isEmpty()).toList();
+        // Reachable for ALL, TOOLS or ARMOR when nothing matched, or an empty hand.
         if (changeableItems.isEmpty()) {
             if (!mass)
                 player.sendMessage(Component.text("Please hold an item to fix.").color(NamedTextColor.RED));

@@ -64,9 +64,9 @@ public class FlyCommand extends ToggleableCommand {
         target.setAllowFlight(toggleState);
         // Set after setAllowFlight because flying can only be turned on once flight is allowed.
         target.setFlying(toggleState);
-        // Sent to the target, not the sender. The reference comparison picks the third-person
-        // wording when acting on someone else.
-        target.sendMessage(Component.text(String.format("%s %s flying", (target != sender) ? (target.getName() + " is") : "You are", toggleState ? "now" : "no longer")));
+        // Sent to the sender. The reference comparison picks the third-person wording when acting
+        // on someone else.
+        sender.sendMessage(Component.text(String.format("%s %s flying", (target != sender) ? (target.getName() + " is") : "You are", toggleState ? "now" : "no longer")));
     }
 
     public void setFlyState(CommandSender sender, Player target, boolean state) {
@@ -84,7 +84,7 @@ public class FlyCommand extends ToggleableCommand {
 
         target.setAllowFlight(state);
         target.setFlying(state);
-        // Worded from the value read back after the change.
-        target.sendMessage(Component.text(String.format("%s %s flying", (target != sender) ? (target.getName() + " is") : "You are", target.getAllowFlight() ? "now" : "no longer")));
+        // Worded from the value read back after the change, and sent to the sender.
+        sender.sendMessage(Component.text(String.format("%s %s flying", (target != sender) ? (target.getName() + " is") : "You are", target.getAllowFlight() ? "now" : "no longer")));
     }
 }

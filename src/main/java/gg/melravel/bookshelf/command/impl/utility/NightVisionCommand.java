@@ -64,7 +64,7 @@ public class NightVisionCommand extends ToggleableCommand {
                             if (target == player) {
                                 player.sendMessage(MiniMessageHelper.deserialize("Night vision enabled."));
                             } else {
-                                player.sendMessage(MiniMessageHelper.deserialize("Night vision enabled."));
+                                player.sendMessage(MiniMessageHelper.deserialize("Night vision enabled for %s.".formatted(target.getName())));
                             }
                         }
                         case "off", "false" -> {
@@ -76,7 +76,7 @@ public class NightVisionCommand extends ToggleableCommand {
                             if (target == player) {
                                 player.sendMessage(MiniMessageHelper.deserialize("Night vision disabled."));
                             } else {
-                                player.sendMessage(MiniMessageHelper.deserialize("Night vision disabled."));
+                                player.sendMessage(MiniMessageHelper.deserialize("Night vision disabled for %s.".formatted(target.getName())));
                             }
                         }
                         default -> player.sendMessage(MiniMessageHelper.deserialize("<red>Invalid argument. Use 'on' or 'off'."));

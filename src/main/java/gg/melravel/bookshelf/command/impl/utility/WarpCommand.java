@@ -54,10 +54,10 @@ public class WarpCommand extends ToggleableCommand {
                                 return;
                             }
                             // Only regular .yml files count, and the name shown is the file name
-                            // up to the first dot, so "spawn.yml" becomes "spawn".
+                            // without ".yml", so "spawn.yml" becomes "spawn".
                             List<String> warps = Arrays.stream(files)
                                     .filter(file -> file.isFile() && file.getName().endsWith(".yml"))
-                                    .map(file -> file.getName().split("\\.")[0])
+                                    .map(file -> file.getName().replaceFirst("\\.yml$", ""))
                                     .toList();
 
                             if (warps.size() == 0) {
@@ -135,7 +135,7 @@ public class WarpCommand extends ToggleableCommand {
                                     }
                                     return Arrays.stream(files)
                                             .filter(file -> file.isFile() && file.getName().endsWith(".yml"))
-                                            .map(file -> file.getName().split("\\.")[0])
+                                            .map(file -> file.getName().replaceFirst("\\.yml$", ""))
                                             .toArray(String[]::new);
                                 }))
                         ).executesPlayer((player, args) -> {
@@ -168,7 +168,7 @@ public class WarpCommand extends ToggleableCommand {
                             }
                             return Arrays.stream(files)
                                     .filter(file -> file.isFile() && file.getName().endsWith(".yml"))
-                                    .map(file -> file.getName().split("\\.")[0])
+                                    .map(file -> file.getName().replaceFirst("\\.yml$", ""))
                                     .toArray(String[]::new);
                         }))
                 ).executesPlayer((player, args) -> {
@@ -209,7 +209,7 @@ public class WarpCommand extends ToggleableCommand {
                     }
                     return Arrays.stream(files)
                             .filter(file -> file.isFile() && file.getName().endsWith(".yml"))
-                            .map(file -> file.getName().split("\\.")[0])
+                            .map(file -> file.getName().replaceFirst("\\.yml$", ""))
                             .toArray(String[]::new);
                 }))
         );

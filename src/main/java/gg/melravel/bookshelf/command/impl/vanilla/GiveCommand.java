@@ -24,7 +24,7 @@ public class GiveCommand extends ToggleableCommand {
         // The item is parsed from the argument and the stack is given to the executing player.
         withArguments(new ItemStackArgument("item"));
 
-        withOptionalArguments(new IntegerArgument("count"));
+        withOptionalArguments(new IntegerArgument("count", 1));
 
         executesPlayer(this::executeCommand);
     }
@@ -37,11 +37,11 @@ public class GiveCommand extends ToggleableCommand {
                 ? (Integer) args.get(1) : 1;
         assert count != null;
 
-        // The count is set on the stack itself. The message below reports the requested count,
-        // even if addItem cannot fit all of it into the inventory.
+        // The count is set on the stack itself. What addItem cannot fit into the inventory is
+        // dropped at the player's feet, so the message below reports what was given.
         itemStack.setAmount(count);
 
-        player.getInventory().addItem(itemStack);
+        player.getInventory().addItem(itemStack).values().forEach(left -> player.getWorld().dropItem(player.getLocation(), left));
         player.sendMessage(MiniMessageHelper.deserialize(
                 String.format("Gave %s %s to %s.", count, StringHelper.titleCase(itemStack.getType().name(),
                         true), player.getName())
