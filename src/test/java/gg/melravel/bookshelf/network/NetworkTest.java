@@ -24,11 +24,18 @@ import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import net.kyori.adventure.audience.MessageType;
+import net.kyori.adventure.identity.Identity;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
+
 import org.bson.Document;
+import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -267,6 +274,23 @@ class NetworkTest extends ServerTest {
         List<String> page2 = run("history Carl 9", "Page 2/2");
         assertEquals(1, page2.stream().filter(l -> l.contains(" ago - By CONSOLE")).count());
         assertTrue(has(run("infractions Dan", "No infractions"), "No infractions found for Dan"));
+
+        // A permanent mute (expiresAt -1) in force: green bullet, and "Permanent" on hover, not "Expired Infraction".
+        // The console prints plain text, so this sender keeps the components to read colour and hover.
+        run("mute Dan spam");
+        waitFor(() -> doc("infractions", "player", id("Dan")) != null);
+        List<Component> seen = new CopyOnWriteArrayList<>();
+        CommandSender mod = new CommandSender() {
+            public String getName() { return "Mod"; }
+            public boolean hasPermission(String node) { return true; }
+            public boolean isOp() { return true; }
+            public void sendMessage(Identity source, Component message, MessageType type) { seen.add(message); }
+        };
+        server.runOnMain(() -> server.dispatch(mod, "history Dan"));
+        waitFor(() -> seen.size() > 2);
+        Component mute = seen.get(2);
+        assertTrue(MiniMessage.miniMessage().serialize(mute.hoverEvent(null)).startsWith("<green>• <gold>Mute"));
+        assertTrue(StandInServer.plain((Component) mute.hoverEvent().value()).endsWith("Issued By: CONSOLE\nPermanent"));
     }
 
     @Test

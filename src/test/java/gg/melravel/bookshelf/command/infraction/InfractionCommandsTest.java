@@ -89,6 +89,10 @@ class InfractionCommandsTest extends ServerTest {
         assertTrue(has(out, "[Carl] Bea has been kicked for 'spam'"));
         assertNull(server.getPlayerExact("Bea"));
         assertTrue(has(run("Carl: /kick Bea again"), "[Carl] Bea has been kicked for 'again'"));
+        run("join Bea");
+        out = run("Carl: /kick Bea being rude today");
+        assertTrue(has(out, "[Bea] (kicked) YOU HAVE BEEN KICKED | being rude today"));
+        assertTrue(has(out, "[Carl] Bea has been kicked for 'being rude today'"));
     }
 
     @Test

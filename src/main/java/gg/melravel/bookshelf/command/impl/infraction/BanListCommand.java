@@ -210,7 +210,7 @@ public class BanListCommand extends ToggleableCommand {
                         .color(NamedTextColor.WHITE)
                         .hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize("/banlist " + maxPage)))
                         .clickEvent(ClickEvent.runCommand("/banlist " + maxPage)));
-            } else if (page >= maxPage - 3) {
+            } else if (page >= maxPage - 4) {
                 bar.append(Component.text("1 ").color(NamedTextColor.WHITE)
                         .hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize("/banlist 1")))
                         .clickEvent(ClickEvent.runCommand("/banlist 1")));

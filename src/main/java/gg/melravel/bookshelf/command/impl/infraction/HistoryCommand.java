@@ -107,10 +107,11 @@ public class HistoryCommand extends ToggleableCommand {
                             case IP_BAN -> "<red>IP Ban";
                         };
 
-                        // The remaining time is always computed here, with no special case for -1.
-                        // A null result is shown as "Expired Infraction".
+                        // An expiresAt of -1 marks a permanent infraction. Otherwise a null remaining
+                        // time is shown as "Expired Infraction".
                         String infExpires = StringHelper.getTimeString(inf.expiresAt() - System.currentTimeMillis(), null);
-                        if(infExpires == null) infExpires = "Expired Infraction";
+                        if(inf.expiresAt() == -1) infExpires = "Permanent";
+                        else if(infExpires == null) infExpires = "Expired Infraction";
                         else infExpires = "Expires In " + infExpires;
 
                         // Kicks and warnings have no expiry. The empty string drops the expiry
@@ -120,11 +121,12 @@ public class HistoryCommand extends ToggleableCommand {
                             infExpires = "";
                         }
 
-                        // The bullet is green only when the infraction is active and its expiresAt
-                        // is still in the future. Otherwise it is gray.
+                        // The bullet is green only when the infraction is in force: active and
+                        // permanent (-1) or expiring in the future. A kick is over once done, so
+                        // it stays gray.
                         sender.sendMessage(MiniMessageHelper.deserialize(String.format(
                                 "%s %s <gray>%s ago <white>- By <yellow>%s",
-                                inf.active() && inf.expiresAt() > System.currentTimeMillis() ? "<green>•" : "<gray>•", infType,
+                                inf.inForce() && inf.type() != PlayerInfractionStorage.InfractionType.KICK ? "<green>•" : "<gray>•", infType,
                                 StringHelper.getShortTimeCode(System.currentTimeMillis() - inf.issuedAt()),
                                 inf.issuer()
                         )).hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize(String.format("<yellow>%s's %s Infraction\n<white>Type: <yellow>%s\n<white>Reason: <yellow>%s\n<white>Issued By: <yellow>%s<white>%s",
@@ -230,7 +232,7 @@ public class HistoryCommand extends ToggleableCommand {
                         .color(NamedTextColor.WHITE)
                         .hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize("/history " + targetName + " " + maxPage)))
                         .clickEvent(ClickEvent.runCommand("/history " + targetName + " " + maxPage)));
-            } else if (page >= maxPage - 3) {
+            } else if (page >= maxPage - 4) {
                 bar.append(Component.text("1 ").color(NamedTextColor.WHITE)
                         .hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize("/history " + targetName + " 1") ))
                         .clickEvent(ClickEvent.runCommand("/history " + targetName + " 1")));

@@ -1,6 +1,7 @@
 package gg.melravel.bookshelf.command.impl.infraction;
 
 import dev.jorel.commandapi.bookshelf.arguments.ArgumentSuggestions;
+import dev.jorel.commandapi.bookshelf.arguments.GreedyStringArgument;
 import dev.jorel.commandapi.bookshelf.arguments.StringArgument;
 import dev.jorel.commandapi.bookshelf.executors.CommandArguments;
 
@@ -35,7 +36,7 @@ public class KickCommand extends ToggleableCommand {
         withArguments(new StringArgument("target")
                 .replaceSuggestions(ArgumentSuggestions
                         .strings(_ -> PlayerLookupHelper.getOnlinePlayerNames().toArray(new String[0]))));
-        withOptionalArguments(new StringArgument("reason"));
+        withOptionalArguments(new GreedyStringArgument("reason"));
 
         executes(this::executeCommand);
     }

@@ -200,7 +200,7 @@ public class WarnListCommand extends ToggleableCommand {
                     .hoverEvent(MiniMessageHelper.deserialize("/warnlist " + totalPages))
                     .clickEvent(ClickEvent.runCommand("/warnlist " + totalPages))
             );
-        } else if (page >= totalPages - 3) {
+        } else if (page >= totalPages - 4) {
             // Near the end: the first page, then the last five, e.g. page 10 of 12 gives 1 ... 8 |
             // 9 | 10 | 11 | 12.
             bar.append(Component.text("1 ").color(NamedTextColor.WHITE)
