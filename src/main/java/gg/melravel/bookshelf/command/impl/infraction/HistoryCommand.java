@@ -121,12 +121,12 @@ public class HistoryCommand extends ToggleableCommand {
                             infExpires = "";
                         }
 
-                        // The bullet is green only when the infraction is in force: active and
-                        // permanent (-1) or expiring in the future. A kick is over once done, so
-                        // it stays gray.
+                        // The bullet is green only when an infraction with an expiry is in force:
+                        // active, and permanent (-1) or expiring in the future. Kicks and warnings
+                        // stay gray.
                         sender.sendMessage(MiniMessageHelper.deserialize(String.format(
                                 "%s %s <gray>%s ago <white>- By <yellow>%s",
-                                inf.inForce() && inf.type() != PlayerInfractionStorage.InfractionType.KICK ? "<green>•" : "<gray>•", infType,
+                                inf.inForce() && !infExpires.isEmpty() ? "<green>•" : "<gray>•", infType,
                                 StringHelper.getShortTimeCode(System.currentTimeMillis() - inf.issuedAt()),
                                 inf.issuer()
                         )).hoverEvent(HoverEvent.showText(MiniMessageHelper.deserialize(String.format("<yellow>%s's %s Infraction\n<white>Type: <yellow>%s\n<white>Reason: <yellow>%s\n<white>Issued By: <yellow>%s<white>%s",

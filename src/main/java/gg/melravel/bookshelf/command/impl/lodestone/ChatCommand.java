@@ -82,7 +82,7 @@ public class ChatCommand extends CommandAPICommand {
                 }
 
                 player.sendMessage(MiniMessageHelper.deserialize(availableChannels.toString()));
-            }).exceptionally(e -> this.logFailure(player, e));
+            });
         } else {
             // The input is uppercased, and matched against the channels ignoring case. So "staff"
             // becomes "STAFF" and matches a channel configured as "Staff" too.
@@ -114,8 +114,7 @@ public class ChatCommand extends CommandAPICommand {
                 } else {
                     // The uppercased name is what gets stored. The confirmation is sent only after
                     // the storage future completes.
-                    this.setCurrentChannel(player, channelType).thenRun(() -> player.sendMessage(MiniMessageHelper.deserialize("<green>Switched to channel: <bold>" + channelType)))
-                            .exceptionally(e -> this.logFailure(player, e));
+                    this.setCurrentChannel(player, channelType).thenRun(() -> player.sendMessage(MiniMessageHelper.deserialize("<green>Switched to channel: <bold>" + channelType)));
                 }
             }
         }
@@ -128,9 +127,5 @@ public class ChatCommand extends CommandAPICommand {
     }
     private CompletableFuture<Void> setCurrentChannel(Player player, String channel) {
         return this.playerDataStorage.setCurrentChatChannel(player.getUniqueId(), channel);
-    }
-    private Void logFailure(Player player, Throwable e) {
-        this.plugin.getLogger().warning("Could not read or save " + player.getName() + "'s chat channel: " + e.getCause());
-        return null;
     }
 }
