@@ -424,6 +424,8 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         // is Base64-encoded JSON, decoded with the platform default charset. A missing field makes
         // get() return null, and the resulting exception is caught and logged as a warning.
         if (networkManager != null) {
+            // Players still online after a reload are marked online under this server's new id.
+            getServer().getOnlinePlayers().forEach(p -> networkManager.updatePlayerOnlineState(p.getUniqueId(), true));
             // Handled on the main thread, where Paper allows kicks.
             networkManager.subscribe("infractions", message -> Task.run(this, () -> {
                 try {
@@ -803,7 +805,6 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         // Commands in this block are registered only on 1.21 servers.
         if (BookshelfPlugin.is1_21()) {
             new GravityCommand(this).register();
-            new MaxHealthCommand(this).register();
             new ScaleCommand(this).register();
             new BlockReachCommand(this).register();
             new EntityReachCommand(this).register();
@@ -841,7 +842,6 @@ public final class BookshelfPlugin extends JavaPlugin implements IBookshelfAPI {
         new UnbanIPCommand(this, this.infractionStorage).register();
         new UnbanCommand(this, this.infractionStorage).register();
         new BanCommand(this, this.infractionStorage).register();
-        new UnbanCommand(this, this.infractionStorage).register();
         new MuteCommand(this, this.infractionStorage).register();
         new UnmuteCommand(this, this.infractionStorage).register();
         new WarnCommand(this, this.infractionStorage).register();

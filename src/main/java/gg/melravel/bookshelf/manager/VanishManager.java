@@ -14,11 +14,11 @@ import gg.melravel.bookshelfapi.api.Task;
 import gg.melravel.bookshelfapi.api.manager.IVanishManager;
 import gg.melravel.bookshelfapi.api.util.MiniMessageHelper;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 
@@ -47,13 +47,13 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
     private final JavaPlugin plugin;
     private final PacketListenerAbstract packetListener;
 
-    private final Set<Location> vanishedChests = new HashSet<>();
+    private final Set<Location> vanishedChests = ConcurrentHashMap.newKeySet();
     private final Set<Player> vanishedPlayers = new HashSet<>();
     private final PlayerDataStorage playerDataStorage;
 
-    private final Map<Location, VanishedChestOpen> recentVanishedChestOpens = new HashMap<>();
+    private final Map<Location, VanishedChestOpen> recentVanishedChestOpens = new ConcurrentHashMap<>();
 
-    private final Set<UUID> vanishedCache = new HashSet<>();
+    private final Set<UUID> vanishedCache = ConcurrentHashMap.newKeySet();
 
     public VanishManager(JavaPlugin plugin, PlayerDataStorage playerDataStorage) {
         this.plugin = plugin;
@@ -132,9 +132,11 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
             var block = event.getClickedBlock();
             if (block != null && (block.getType() == Material.CHEST || block.getType() == Material.BARREL)) {
                 this.vanishedChests.add(block.getLocation());
-                this.recentVanishedChestOpens.put(block.getLocation(), new VanishedChestOpen(player.getUniqueId(), System.currentTimeMillis()));
-                // Both entries are removed after 20 ticks, keyed by location only.
+                var open = new VanishedChestOpen(player.getUniqueId(), System.currentTimeMillis());
+                this.recentVanishedChestOpens.put(block.getLocation(), open);
+                // Both entries are removed after 20 ticks, unless the container was opened again since.
                 this.plugin.getServer().getScheduler().runTaskLater(this.plugin, () -> {
+                    if (this.recentVanishedChestOpens.getOrDefault(block.getLocation(), open) != open) return;
                     this.vanishedChests.remove(block.getLocation());
                     this.recentVanishedChestOpens.remove(block.getLocation());
                 }, 20L);
@@ -243,8 +245,8 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
 
     @EventHandler
     public void on(EntityDamageByEntityEvent e) {
-        // This applies to any player hit by a monster, not only vanished ones.
-        if (!(e.getEntity() instanceof Player) || !(e.getDamager() instanceof Monster monster)) return;
+        // Only a monster that hits a vanished player loses its target.
+        if (!(e.getEntity() instanceof Player player) || !isVanished(player) || !(e.getDamager() instanceof Monster monster)) return;
         monster.setTarget(null);
     }
 
@@ -330,6 +332,7 @@ public class VanishManager extends BukkitRunnable implements Listener, IVanishMa
                     player.showPlayer(this.plugin, otherPlayer);
                     otherPlayer.showPlayer(this.plugin, player);
                 } else if (isVanished) {
+                    player.showPlayer(this.plugin, otherPlayer);
                     otherPlayer.hidePlayer(this.plugin, player);
                 } else if (otherIsVanished) {
                     player.hidePlayer(this.plugin, otherPlayer);

@@ -42,6 +42,8 @@ public class NetworkManager implements Listener {
     private final String redisChannelPrefix;
     private final List<JedisPubSub> subscriptions = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
+    // Names this server in the online keys it writes.
+    private final String serverId = UUID.randomUUID().toString();
 
     /**
      * collectionNames maps a logical key to the real collection name, and getCollection looks up
@@ -188,8 +190,9 @@ public class NetworkManager implements Listener {
     }
 
     /**
-     * Online state is the key prefix + "online:" + uuid with value "true". Going offline deletes
-     * the key instead of writing "false". Null ids are ignored.
+     * Online state is the key prefix + "online:" + uuid with the id of the server the player last
+     * joined as value. Going offline deletes the key only while it still names this server, so a
+     * player who has already joined another server stays online. Null ids are ignored.
      */
     public void updatePlayerOnlineState(UUID uniqueId, boolean isOnline) {
         if (uniqueId == null) {
@@ -200,9 +203,10 @@ public class NetworkManager implements Listener {
         try (var jedis = getJedisPool().getResource()) {
             String key = getRedisChannelPrefix() + "online:" + uniqueId;
             if (isOnline) {
-                jedis.set(key, String.valueOf(isOnline));
+                jedis.set(key, serverId);
             } else {
-                jedis.del(key);
+                jedis.eval("if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) end return 0",
+                        List.of(key), List.of(serverId));
             }
         }
     }
@@ -214,8 +218,8 @@ public class NetworkManager implements Listener {
 
         try (var jedis = getJedisPool().getResource()) {
             String key = getRedisChannelPrefix() + "online:" + uniqueId;
-            // exists is checked first because get returns null for a missing key.
-            return jedis.exists(key) && jedis.get(key).equalsIgnoreCase("true");
+            // Any value names the server the player is on; get returns null for a missing key.
+            return jedis.get(key) != null;
         }
     }
 

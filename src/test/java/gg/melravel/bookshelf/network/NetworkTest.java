@@ -236,13 +236,20 @@ class NetworkTest extends ServerTest {
         assertTrue(has(run("Alex: /msg Bea hi", "No player"), "[Alex] No player was found"));
         listen("bookshelf:privatemsg");
         try (Jedis j = jedis()) {
-            assertEquals("true", j.get("bookshelf:online:" + id("Alex")));
+            assertTrue(j.exists("bookshelf:online:" + id("Alex")));
             j.set("bookshelf:online:" + id("Bea"), "true");
         }
         assertTrue(has(run("Alex: /msg Bea hello there", "You whisper"), "[Alex] You whisper to Bea: hello there"));
         String msg = published.poll(3, TimeUnit.SECONDS);
         assertNotNull(msg);
         assertTrue(msg.contains("\"sender\":\"Alex\",\"target\":\"Bea\",\"message\":\"hello there\",\"type\":\"whisper\""));
+        // Bea moves on from here, and her join on the other server comes before her quit here: she stays online.
+        run("join Bea");
+        try (Jedis j = jedis()) {
+            j.set("bookshelf:online:" + id("Bea"), "true");
+        }
+        run("quit Bea");
+        assertTrue(has(run("Alex: /msg Bea still there?", "You whisper"), "[Alex] You whisper to Bea: still there?"));
         run("quit Alex");
         try (Jedis j = jedis()) {
             assertFalse(j.exists("bookshelf:online:" + id("Alex")));
@@ -315,7 +322,7 @@ class NetworkTest extends ServerTest {
         assertTrue(log.toString().contains("Successfully connected Redis"));
         run("join Alex");
         try (Jedis j = jedis()) {
-            assertEquals("true", j.get("bookshelf:online:" + id("Alex")));
+            assertTrue(j.exists("bookshelf:online:" + id("Alex")));
         }
         // The stopped server's subscriptions are gone: the second whisper is shown once.
         send("privatemsg", whisper, "Zoe whispers to you");

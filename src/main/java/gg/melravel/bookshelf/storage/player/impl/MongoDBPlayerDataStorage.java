@@ -99,9 +99,8 @@ public class MongoDBPlayerDataStorage implements PlayerDataStorage {
 
     @Override
     public CompletableFuture<Void> addBlockedPlayer(UUID player, UUID blocked) {
-        // This is a read-modify-write: the list is loaded, extended in memory, and written back
-        // with $set, which replaces the whole stored array. Nothing is written if blocked is
-        // already present.
+        // The entry is added with $addToSet, so a concurrent change to the array is kept. Nothing
+        // is written if blocked is already present.
         return CompletableFuture.runAsync(() -> {
             Document doc = collection.find(Filters.eq("uuid", player.toString())).first();
             if (doc == null) {
@@ -110,10 +109,9 @@ public class MongoDBPlayerDataStorage implements PlayerDataStorage {
             }
             java.util.List<String> list = doc.getList("blocked_players", String.class, new java.util.ArrayList<>());
             if (!list.contains(blocked.toString())) {
-                list.add(blocked.toString());
                 collection.updateOne(
                         Filters.eq("uuid", player.toString()),
-                        new Document("$set", new Document("blocked_players", list)),
+                        new Document("$addToSet", new Document("blocked_players", blocked.toString())),
                         new UpdateOptions().upsert(true)
                 );
             }
@@ -123,7 +121,7 @@ public class MongoDBPlayerDataStorage implements PlayerDataStorage {
     @Override
     public CompletableFuture<Void> removeBlockedPlayer(UUID player, UUID blocked) {
         // Does nothing when the player has no document or when blocked is not in the list.
-        // Otherwise the whole array is rewritten without that entry.
+        // Otherwise $pull removes that entry alone, keeping any concurrent change to the array.
         return CompletableFuture.runAsync(() -> {
             Document doc = collection.find(Filters.eq("uuid", player.toString())).first();
             if (doc == null) {
@@ -131,10 +129,9 @@ public class MongoDBPlayerDataStorage implements PlayerDataStorage {
             }
             java.util.List<String> list = doc.getList("blocked_players", String.class, new java.util.ArrayList<>());
             if (list.contains(blocked.toString())) {
-                list.remove(blocked.toString());
                 collection.updateOne(
                         Filters.eq("uuid", player.toString()),
-                        new Document("$set", new Document("blocked_players", list)),
+                        new Document("$pull", new Document("blocked_players", blocked.toString())),
                         new UpdateOptions().upsert(true)
                 );
             }
