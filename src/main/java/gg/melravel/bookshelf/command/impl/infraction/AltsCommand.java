@@ -38,14 +38,13 @@ public class AltsCommand extends ToggleableCommand {
 
     public void executeCommand(CommandSender sender, CommandArguments args) {
         String targetName = args.get(0) instanceof String s ? s : null;
-        String sanitizedTarget = targetName;
         
-        if (sanitizedTarget == null || sanitizedTarget.isEmpty()) {
+        if (targetName == null || targetName.isEmpty()) {
             sender.sendMessage(MiniMessageHelper.deserialize("<red>You must specify a player name!"));
             return;
         }
 
-        UUID targetUUID = PlayerLookupHelper.resolvePlayerUUID(sanitizedTarget);
+        UUID targetUUID = PlayerLookupHelper.resolvePlayerUUID(targetName);
         if (targetUUID == null) {
             sender.sendMessage(MiniMessageHelper.deserialize("<red>That player does not exist"));
             return;
@@ -58,19 +57,19 @@ public class AltsCommand extends ToggleableCommand {
             // against.
             String ip = infractionStorage.getLastKnownIP(targetUUID).join();
             if (ip == null) {
-                sender.sendMessage(MiniMessageHelper.deserialize(String.format("<red>No IP history found for <white>%s", sanitizedTarget)));
+                sender.sendMessage(MiniMessageHelper.deserialize(String.format("<red>No IP history found for <white>%s", targetName)));
                 return;
             }
 
             List<UUID> alts = infractionStorage.findAltsByIP(ip).join();
             if (alts.isEmpty()) {
-                sender.sendMessage(MiniMessageHelper.deserialize(String.format("<yellow>No alts found for <white>%s", sanitizedTarget)));
+                sender.sendMessage(MiniMessageHelper.deserialize(String.format("<yellow>No alts found for <white>%s", targetName)));
                 return;
             }
 
             List<String> lines = new ArrayList<>();
             lines.add("<reset>");
-            lines.add("<gray>Alts for <yellow>" + sanitizedTarget);
+            lines.add("<gray>Alts for <yellow>" + targetName);
             
             StringBuilder altsBuilder = new StringBuilder();
             for (UUID alt : alts) {

@@ -150,8 +150,6 @@ public class BanCommand extends ToggleableCommand {
                 plugin.infractions().getBoolean("dupe-ip")) {
 
             if (ip != null) {
-                final long finalNow = now;
-                final long finalExpiration = finalExpirationAddition;
                 // The command has already replied and returned by the time this callback runs.
                 // The lookup completes off the main thread; kicks and replies go back to it.
                 mongoStorage.findAltsByIP(ip).thenAccept(alts -> Task.run(plugin, () -> {
@@ -169,8 +167,8 @@ public class BanCommand extends ToggleableCommand {
                             PlayerInfractionStorage.InfractionType.BAN,
                             "[ALT] " + finalReason,
                             issuer,
-                            finalNow,
-                            finalExpiration <= 0 ? -1 : System.currentTimeMillis() + finalExpiration,
+                            now,
+                            finalExpirationAddition <= 0 ? -1 : System.currentTimeMillis() + finalExpirationAddition,
                             true
                         );
                         mongoStorage.addInfraction(altInfraction);
@@ -179,10 +177,10 @@ public class BanCommand extends ToggleableCommand {
                         // Only an alt returned as a live Player is kicked. Offline alts just get
                         // the stored record.
                         if (alt instanceof Player altPlayer) {
-                            if (finalExpiration == -1) {
+                            if (finalExpirationAddition == -1) {
                                 altPlayer.kick(MiniMessageHelper.deserialize("<red><bold>YOU ARE PERMANENTLY BANNED<reset>\n\n<red>" + finalReason));
                             } else {
-                                altPlayer.kick(MiniMessageHelper.deserialize("<red><bold>YOU ARE BANNED<reset>\n\n<red>" + finalReason + "\n\n<red>Expires In: " + StringHelper.getTimeString(finalExpiration)));
+                                altPlayer.kick(MiniMessageHelper.deserialize("<red><bold>YOU ARE BANNED<reset>\n\n<red>" + finalReason + "\n\n<red>Expires In: " + StringHelper.getTimeString(finalExpirationAddition)));
                             }
                         }
                     }
