@@ -32,7 +32,7 @@ public final class LuckPermsStandIn {
     private static User user(StandInServer server, UUID id) {
         if (!(server.getPlayer(id) instanceof StandInPlayer player)) return null;
         CachedPermissionData permissions = proxy(CachedPermissionData.class, (name, args) ->
-                name.equals("checkPermission") ? Tristate.of(player.permissionNodes().get((String) args[0])) : no(name));
+                name.equals("checkPermission") ? Tristate.of(player.permissionNodes().get(args[0])) : no(name));
         CachedDataManager cached = proxy(CachedDataManager.class, (name, args) ->
                 name.equals("getPermissionData") && args.length == 0 ? permissions : no(name));
         return proxy(User.class, (name, args) -> switch (args.length == 0 ? name : name + args.length) {

@@ -54,7 +54,7 @@ public class DurabilityCommand extends ToggleableCommand {
                             boolean hasMaxDamage = (boolean) hasMaxDamageMethod.invoke(damageable);
                             // A per-item max damage wins when set; otherwise the material's max
                             // durability is the bound.
-                            int maxDamage = hasMaxDamage ? (int) getMaxDamageMethod.invoke(damageable) : (int) item.getType().getMaxDurability();
+                            int maxDamage = hasMaxDamage ? (int) getMaxDamageMethod.invoke(damageable) : item.getType().getMaxDurability();
                             // Math.random() is in [0, 1), so with maxDamage 250 the damage is
                             // 0..249 and the item is never set fully broken.
                             damageable.setDamage((int) (Math.random() * maxDamage));

@@ -67,10 +67,10 @@ public class FlySpeedCommand extends ToggleableCommand {
 					if (sender instanceof Player) {
 						if (players == null) {
 							Player target = (Player) sender;
-							this.setFlySpeed(((Player) sender), target,
+							this.setFlySpeed(sender, target,
 									String.valueOf(speedValue), ((float) speedValue) / 10f, isSilent);
 						} else {
-							players.forEach(p -> this.setFlySpeed(((Player) sender), p,
+							players.forEach(p -> this.setFlySpeed(sender, p,
 									String.valueOf(speedValue), ((float) speedValue) / 10f, isSilent));
 						}
 					} else {
@@ -97,22 +97,22 @@ public class FlySpeedCommand extends ToggleableCommand {
 					// Preset speeds are 0.05, 0.1, 0.5 and 1. NORMAL equals Bukkit's default fly
 					// speed of 0.1.
 					switch (speedType) {
-						case LOW -> this.setFlySpeed(((Player) sender), target, "Low",
+						case LOW -> this.setFlySpeed(sender, target, "Low",
 								0.05f, isSilent);
-						case NORMAL -> this.setFlySpeed(((Player) sender), target, "Normal",
+						case NORMAL -> this.setFlySpeed(sender, target, "Normal",
 								0.1f, isSilent);
-						case MEDIUM -> this.setFlySpeed(((Player) sender), target, "Medium",
+						case MEDIUM -> this.setFlySpeed(sender, target, "Medium",
 								0.5f, isSilent);
-						case HIGH -> this.setFlySpeed(((Player) sender), target, "High",
+						case HIGH -> this.setFlySpeed(sender, target, "High",
 								1f, isSilent);
 					}
 				} else {
 					players.forEach(p -> {
 						switch (speedType) {
-							case LOW -> this.setFlySpeed(((Player) sender), p, "Low", 0.05f, isSilent);
-							case NORMAL -> this.setFlySpeed(((Player) sender), p, "Normal", 0.1f, isSilent);
-							case MEDIUM -> this.setFlySpeed(((Player) sender), p, "Medium", 0.5f, isSilent);
-							case HIGH -> this.setFlySpeed(((Player) sender), p, "High", 1f, isSilent);
+							case LOW -> this.setFlySpeed(sender, p, "Low", 0.05f, isSilent);
+							case NORMAL -> this.setFlySpeed(sender, p, "Normal", 0.1f, isSilent);
+							case MEDIUM -> this.setFlySpeed(sender, p, "Medium", 0.5f, isSilent);
+							case HIGH -> this.setFlySpeed(sender, p, "High", 1f, isSilent);
 						}
 					});
 				}

@@ -104,14 +104,14 @@ public class GodModeCommand extends ToggleableCommand {
 		if (players == null) {
 			if (state.isPresent()) {
 				if (sender instanceof Player) {
-					this.setGodMode(((Player) sender), ((Player) sender),
+					this.setGodMode(sender, ((Player) sender),
 							state.get(), false);
 				} else {
 					sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
 				}
 			} else {
 				if (sender instanceof Player) {
-					this.toggleGodMode(((Player) sender), ((Player) sender));
+					this.toggleGodMode(sender, ((Player) sender));
 				} else {
 					sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
 				}

@@ -50,7 +50,7 @@ public class MaxDurabilityCommand extends ToggleableCommand {
                         boolean hasMaxDamage = (boolean) hasMaxDamageMethod.invoke(damageable);
                         // An item without an explicit max damage reports its material's durability
                         // instead.
-                        int maxDamage = hasMaxDamage ? (int) getMaxDamageMethod.invoke(damageable) : (int) mainHand.getType().getMaxDurability();
+                        int maxDamage = hasMaxDamage ? (int) getMaxDamageMethod.invoke(damageable) : mainHand.getType().getMaxDurability();
 
                         player.sendMessage(MiniMessageHelper.deserialize(String.format("The max durability for this item is %s", maxDamage)));
 
