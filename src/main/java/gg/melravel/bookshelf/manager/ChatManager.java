@@ -33,7 +33,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 public class ChatManager implements Listener, IChatManager {
 
   private final BookshelfPlugin plugin;
-  private final HashMap<UUID, String> spamMessageCooldown = new HashMap<>();
+  private final HashMap<UUID, String> lastMessages = new HashMap<>();
   private final HashMap<UUID, Long> spamCooldown = new HashMap<>();
 
   private final PlayerInfractionStorage infractionStorage;
@@ -228,8 +228,8 @@ public class ChatManager implements Listener, IChatManager {
 
       // A message equal to the previous accepted one (ignoring case) is rejected however much time
       // has passed, because the stored text is only replaced by the next accepted message.
-      if (spamMessageCooldown.containsKey(player.getUniqueId())) {
-        if (spamMessageCooldown.get(player.getUniqueId()).equalsIgnoreCase(MiniMessageHelper.serialize(event.message()))) {
+      if (lastMessages.containsKey(player.getUniqueId())) {
+        if (lastMessages.get(player.getUniqueId()).equalsIgnoreCase(MiniMessageHelper.serialize(event.message()))) {
           //noinspection deprecation
           Bukkit.broadcast(
             MiniMessageHelper.deserialize(String.format(
@@ -246,7 +246,7 @@ public class ChatManager implements Listener, IChatManager {
       // The cooldown expiry and the last message are stored only after every check has passed, so
       // rejected messages neither restart the timer nor become the duplicate reference.
       spamCooldown.put(player.getUniqueId(), System.currentTimeMillis() + (chatCooldown * 1000L));
-      spamMessageCooldown.put(player.getUniqueId(), MiniMessageHelper.serialize(event.message()));
+      lastMessages.put(player.getUniqueId(), MiniMessageHelper.serialize(event.message()));
     }
 
     // LuckPerms prefix, suffix and colours are applied only when no other listener has modified
@@ -390,7 +390,7 @@ public class ChatManager implements Listener, IChatManager {
   @EventHandler(priority = EventPriority.MONITOR)
   public void on(PlayerQuitEvent event) {
     spamCooldown.remove(event.getPlayer().getUniqueId());
-    spamMessageCooldown.remove(event.getPlayer().getUniqueId());
+    lastMessages.remove(event.getPlayer().getUniqueId());
   }
 
   @Override

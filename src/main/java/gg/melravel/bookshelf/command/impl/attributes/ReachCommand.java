@@ -77,7 +77,7 @@ public class ReachCommand extends ToggleableCommand {
                         if (!(rawArg instanceof Double value)) return;
                         for (Player target : targets) {
                             // One value goes to both ranges, so after set the block and entity
-                            // reach are equal. For example, set 5 gives 5 and 5 instead of the 4
+                            // reach are equal. For example, set 5 gives 5 and 5 instead of the 4.5
                             // and 3 that reset restores.
                             AttributeCompat.setAttribute(target, BLOCK_ATTRIBUTE, value);
                             AttributeCompat.setAttribute(target, ENTITY_ATTRIBUTE, value);

@@ -25,7 +25,7 @@ public class KickAllCommand extends ToggleableCommand {
             String reason = args.get(0) instanceof String s ? s : "Kicked by an operator";
             // AtomicInteger lets the forEach lambda count kicks, since it cannot assign a local
             // variable.
-            AtomicInteger c = new AtomicInteger();
+            AtomicInteger kickedCount = new AtomicInteger();
 
             plugin.getServer().getOnlinePlayers().forEach((p) -> {
                 // The sender and other staff pass this check and stay connected, so the reported
@@ -36,10 +36,10 @@ public class KickAllCommand extends ToggleableCommand {
 
                 // The reason is parsed as MiniMessage, so it can carry formatting tags.
                 p.kick(MiniMessageHelper.deserialize(reason));
-                c.getAndIncrement();
+                kickedCount.getAndIncrement();
             });
 
-            sender.sendMessage(MiniMessageHelper.deserialize(String.format("Kicked %s players", c.get())));
+            sender.sendMessage(MiniMessageHelper.deserialize(String.format("Kicked %s players", kickedCount.get())));
         });
     }
 }

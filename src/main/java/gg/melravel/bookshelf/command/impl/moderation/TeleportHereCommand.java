@@ -54,16 +54,16 @@ public class TeleportHereCommand extends ToggleableCommand {
                 return;
             }
 
-            AtomicInteger i = new AtomicInteger();
+            AtomicInteger teleportedCount = new AtomicInteger();
             // If the sender is among the matches, they are teleported onto themselves and still
             // counted.
             entities.forEach((entity) -> {
                 entity.teleport(player);
-                i.getAndIncrement();
+                teleportedCount.getAndIncrement();
             });
             // Exactly one target names it, e.g. "Teleported Zombie to Alex." Otherwise only the
             // count is shown.
-            if (i.get() == 1) {
+            if (teleportedCount.get() == 1) {
                 player.sendMessage(MiniMessageHelper.deserialize(String.format("Teleported %s to %s.",
                         entitiesList.get(0).getName(),
                         player.getName())));

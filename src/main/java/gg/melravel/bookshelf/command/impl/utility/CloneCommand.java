@@ -41,8 +41,8 @@ public class CloneCommand extends ToggleableCommand {
                 return;
             }
 
-            if (args.get(1) instanceof String def) {
-                if (def.equals("hand")) {
+            if (args.get(1) instanceof String type) {
+                if (type.equals("hand")) {
                     if (player.getInventory().getItemInMainHand().getType().isAir()
                             || player.getInventory().getItemInMainHand().getAmount() == 0) {
                         player.sendMessage(MiniMessageHelper.deserialize("<red>You must be holding an item."));
@@ -66,7 +66,7 @@ public class CloneCommand extends ToggleableCommand {
                                 StringHelper.titleCase(itemStack.getType().name(), true),
                                 target.getName())));
                     }
-                } else if (def.equals("inventory")) {
+                } else if (type.equals("inventory")) {
                     // clone copies only the array. The ItemStack objects inside are the sender's
                     // own.
                     ItemStack[] contents = player.getInventory().getContents().clone();

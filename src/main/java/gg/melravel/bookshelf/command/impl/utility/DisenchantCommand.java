@@ -37,13 +37,13 @@ public class DisenchantCommand extends ToggleableCommand {
                 }
 
                 // Null when the selector is omitted, which means the sender's own item is edited.
-                @Nullable List<Player> target = (List<Player>) args.get("target");
+                @Nullable List<Player> targets = (List<Player>) args.get("target");
                 // Index 0 is the first supplied argument. It is an Enchantment only when one was
                 // typed; a lone target list falls through to the remove-all branch.
                 Object firstArg = args.get(0);
                 if (firstArg instanceof Enchantment enchantment) {
                     //Specific enchantment
-                    if (target == null) {
+                    if (targets == null) {
                         if (!item.containsEnchantment(enchantment)) {
                             player.sendMessage(MiniMessageHelper.deserialize(String.format("<red>%s's item does not have that enchantment", player.getName())));
                             return;
@@ -56,7 +56,7 @@ public class DisenchantCommand extends ToggleableCommand {
 
                     // Targets whose item lacks the enchantment are skipped with no message, so the
                     // sender only hears about actual removals.
-                    target.forEach(e -> {
+                    targets.forEach(e -> {
                         ItemStack targetItem = e.getInventory().getItemInMainHand();
                         if (!targetItem.containsEnchantment(enchantment)) {
                             return;
@@ -69,7 +69,7 @@ public class DisenchantCommand extends ToggleableCommand {
                 }
 
                 // All enchantments
-                if (target == null) {
+                if (targets == null) {
                     // A lambda can only capture effectively final locals, so the count lives in a
                     // mutable holder.
                     AtomicInteger enchantmentsRemoved = new AtomicInteger();
@@ -86,7 +86,7 @@ public class DisenchantCommand extends ToggleableCommand {
 
                 // Each target gets its own counter and message. A target's empty hand is not
                 // rejected here.
-                target.forEach(t -> {
+                targets.forEach(t -> {
                     ItemStack targetItem = t.getInventory().getItemInMainHand();
                     AtomicInteger enchantmentsRemoved = new AtomicInteger();
                     targetItem.getEnchantments().forEach((ench, level) -> {

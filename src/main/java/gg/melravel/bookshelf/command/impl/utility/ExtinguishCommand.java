@@ -27,17 +27,17 @@ public class ExtinguishCommand extends ToggleableCommand {
         this.withOptionalArguments(new EntitySelectorArgument.ManyEntities("targets"));
         this.executes((sender, args) -> {
             // Null when no selector is given, meaning the sender targets themselves.
-            @Nullable Collection<Entity> players = (Collection<Entity>) args.get("targets");
+            @Nullable Collection<Entity> entities = (Collection<Entity>) args.get("targets");
             if (sender instanceof Player player) {
-                if (players == null) {
+                if (entities == null) {
                     extinguish(player, player);
                 } else {
-                    players.forEach((p)-> extinguish(player, p));
+                    entities.forEach((p)-> extinguish(player, p));
                 }
             } else {
                 // The console has no body of its own, so it must name at least one target.
-                if (players != null && players.size() > 0) {
-                    players.forEach((p)-> extinguish(sender, p));
+                if (entities != null && entities.size() > 0) {
+                    entities.forEach((p)-> extinguish(sender, p));
                 } else {
                     sender.sendMessage(MiniMessageHelper.deserialize("<red>Only players can use this command"));
                 }

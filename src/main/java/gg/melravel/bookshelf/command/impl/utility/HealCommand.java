@@ -38,13 +38,13 @@ public class HealCommand extends ToggleableCommand {
 			if (sender instanceof Player) {
 				if (entities == null) {
 					Player target = (Player) sender;
-					this.healPlayer((Player) sender, target, isSilent, shouldExtinguish);
+					this.healEntity(sender, target, isSilent, shouldExtinguish);
 				} else {
 					// Non-living entities in the selection are skipped without a message.
 					entities.stream()
 							.filter(e -> e instanceof LivingEntity)
 							.map(LivingEntity.class::cast)
-							.forEach(p -> this.healPlayer((Player) sender, p, isSilent, shouldExtinguish));
+							.forEach(p -> this.healEntity(sender, p, isSilent, shouldExtinguish));
 				}
 			} else {
 				// The console needs at least one living entity in the selection.
@@ -52,7 +52,7 @@ public class HealCommand extends ToggleableCommand {
 					entities.stream()
 							.filter(e -> e instanceof LivingEntity)
 							.map(LivingEntity.class::cast)
-							.forEach(p -> this.healPlayer(sender, p, isSilent, shouldExtinguish));
+							.forEach(p -> this.healEntity(sender, p, isSilent, shouldExtinguish));
 				} else {
 					sender.sendMessage(MiniMessageHelper.deserialize("<red>A player is required to run this command here"));
 				}
@@ -60,7 +60,7 @@ public class HealCommand extends ToggleableCommand {
 		});
 	}
 
-	private void healPlayer(CommandSender sender, LivingEntity target, boolean silent, boolean extinguish) {
+	private void healEntity(CommandSender sender, LivingEntity target, boolean silent, boolean extinguish) {
 		// Heals to the max-health attribute value. Throws if the entity has no such attribute.
 		double maxHealth = Objects.requireNonNull(target.getAttribute(Attribute.GENERIC_MAX_HEALTH)).getValue();
 		target.setHealth(maxHealth);

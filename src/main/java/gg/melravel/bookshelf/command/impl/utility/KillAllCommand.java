@@ -80,7 +80,7 @@ public class KillAllCommand extends ToggleableCommand {
 
             type = type.toLowerCase();
             // The count is changed from inside lambdas, which cannot assign a plain local int.
-            AtomicInteger i = new AtomicInteger();
+            AtomicInteger count = new AtomicInteger();
             boolean force = FlagArgument.hasFlags(args.getByClass("flags", String.class), "f");
 
             switch (type) {
@@ -111,7 +111,7 @@ public class KillAllCommand extends ToggleableCommand {
                                 e.remove();
                             }
 
-                            i.getAndIncrement();
+                            count.getAndIncrement();
                         });
                 case "mobs" ->
                         entities.forEach(e -> {
@@ -125,7 +125,7 @@ public class KillAllCommand extends ToggleableCommand {
                                     m.setHealth(0.0);
                                 }
 
-                                i.getAndIncrement();
+                                count.getAndIncrement();
                             }
                         });
                 // Players are always killed here, since -r is not read. Only the custom-name check
@@ -134,9 +134,9 @@ public class KillAllCommand extends ToggleableCommand {
                         entities.forEach(e -> {
                             if (!force && e.customName() != null) return;
 
-                            if (e instanceof Player l) {
-                                l.setHealth(0.0);
-                                i.getAndIncrement();
+                            if (e instanceof Player player) {
+                                player.setHealth(0.0);
+                                count.getAndIncrement();
                             }
                         });
                 // Ignores both flags and custom names. Items and projectiles are included, since
@@ -145,7 +145,7 @@ public class KillAllCommand extends ToggleableCommand {
                         entities.forEach(e -> {
                             if (!(e instanceof LivingEntity)) {
                                 e.remove();
-                                i.getAndIncrement();
+                                count.getAndIncrement();
                             }
                         });
                 case "hostiles" ->
@@ -160,7 +160,7 @@ public class KillAllCommand extends ToggleableCommand {
                                     monster.setHealth(0.0);
                                 }
 
-                                i.getAndIncrement();
+                                count.getAndIncrement();
                             }
                         });
                 case "creatures" ->
@@ -175,7 +175,7 @@ public class KillAllCommand extends ToggleableCommand {
                                     creature.setHealth(0.0);
                                 }
 
-                                i.getAndIncrement();
+                                count.getAndIncrement();
                             }
                         });
                 case "animals" ->
@@ -190,7 +190,7 @@ public class KillAllCommand extends ToggleableCommand {
                                     animal.setHealth(0.0);
                                 }
 
-                                i.getAndIncrement();
+                                count.getAndIncrement();
                             }
                         });
                 // Items and projectiles are removed whatever their name or flags.
@@ -198,21 +198,21 @@ public class KillAllCommand extends ToggleableCommand {
                         entities.forEach(e -> {
                             if (e instanceof Item) {
                                 e.remove();
-                                i.getAndIncrement();
+                                count.getAndIncrement();
                             }
                         });
                 case "projectiles" ->
                         entities.forEach(e -> {
                             if (e instanceof Projectile) {
                                 e.remove();
-                                i.getAndIncrement();
+                                count.getAndIncrement();
                             }
                         });
             }
 
             // Says "Removed" even when entities were killed. For example, 3 affected mobs gives
             // "Removed 3 " followed by the title-cased type.
-            sender.sendMessage(MiniMessageHelper.deserialize(String.format("Removed %s %s", i.get(), StringHelper.titleCase(type, true))));
+            sender.sendMessage(MiniMessageHelper.deserialize(String.format("Removed %s %s", count.get(), StringHelper.titleCase(type, true))));
         }
     }
 }

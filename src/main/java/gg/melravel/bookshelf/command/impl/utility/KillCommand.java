@@ -42,7 +42,7 @@ public class KillCommand extends ToggleableCommand {
             if (entities == null) return;
 
             boolean shouldRemove = FlagArgument.hasFlags(args.getByClass("flags", String.class), "r");
-            AtomicInteger i = new AtomicInteger();
+            AtomicInteger count = new AtomicInteger();
 
             // Only a player sender affects anything. For any other sender the count stays 0.
             if (sender instanceof Player player) {
@@ -65,7 +65,7 @@ public class KillCommand extends ToggleableCommand {
                                 livingEntity.setHealth(0.0);
                             }
 
-                            i.getAndIncrement();
+                            count.getAndIncrement();
                         }
                     });
                 });
@@ -73,11 +73,11 @@ public class KillCommand extends ToggleableCommand {
 
             // The console only gets a reply when the count is above zero.
             if (sender instanceof ConsoleCommandSender) {
-                if (i.get() > 0) {
-                    sender.sendMessage(MiniMessageHelper.deserialize(String.format("%s %s entities.", shouldRemove ? "Removed" : "Killed", i.get())));
+                if (count.get() > 0) {
+                    sender.sendMessage(MiniMessageHelper.deserialize(String.format("%s %s entities.", shouldRemove ? "Removed" : "Killed", count.get())));
                 }
             } else {
-                sender.sendMessage(MiniMessageHelper.deserialize(String.format("%s %s entities.", shouldRemove ? "Removed" : "Killed", i.get())));
+                sender.sendMessage(MiniMessageHelper.deserialize(String.format("%s %s entities.", shouldRemove ? "Removed" : "Killed", count.get())));
             }
         });
 

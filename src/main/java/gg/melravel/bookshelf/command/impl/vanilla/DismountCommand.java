@@ -23,14 +23,14 @@ public class DismountCommand extends ToggleableCommand {
         // ejected.
         withArguments(new EntitySelectorArgument.ManyEntities("targets"));
 
-        executes((player, args) -> {
+        executes((sender, args) -> {
             Collection<Entity> entities = (Collection<Entity>) args.get("targets");
             if (entities == null) return;
             // The passenger count is read before eject() empties the list, so the message reports
             // how many were removed. Entities with no passengers are skipped silently.
             entities.forEach(e -> {
                 if (e.getPassengers().size() > 0) {
-                    player.sendMessage(MiniMessageHelper.deserialize(String.format("%s stopped riding %s passengers.",
+                    sender.sendMessage(MiniMessageHelper.deserialize(String.format("%s stopped riding %s passengers.",
                             e.getName(), e.getPassengers().size())));
                     e.eject();
                 }

@@ -24,14 +24,14 @@ public class MountCommand extends ToggleableCommand {
 
         withArguments(new EntitySelectorArgument.OneEntity("target"));
 
-        executes((player, args) -> {
+        executes((sender, args) -> {
             Entity entity = (Entity) args.get("target");
             Collection<Entity> passengers = (Collection<Entity>) args.get("targets");
             if (entity == null || passengers == null) return;
             // Every selected entity is added as a passenger of the one target. The message counts
             // all selected entities, not only those that were successfully mounted.
             passengers.forEach(entity::addPassenger);
-            player.sendMessage(MiniMessageHelper.deserialize(String.format("%s entities is now riding %s.", passengers.size(),
+            sender.sendMessage(MiniMessageHelper.deserialize(String.format("%s entities is now riding %s.", passengers.size(),
                     entity.getName())));
         });
 

@@ -26,15 +26,15 @@ public class TimeCommand extends ToggleableCommand {
 
         // Toggles the daylight cycle of the first loaded world only. A null rule value counts as
         // disabled, so the rule is then switched on.
-        withSubcommand(new CommandAPICommand("freeze").executes((player, args) -> {
+        withSubcommand(new CommandAPICommand("freeze").executes((sender, args) -> {
             World world = plugin.getServer().getWorlds().get(0);
             boolean daylightCycle = Boolean.TRUE.equals(world.getGameRuleValue(GameRule.DO_DAYLIGHT_CYCLE));
             if (daylightCycle) {
                 world.setGameRule(GameRule.DO_DAYLIGHT_CYCLE, false);
-                player.sendMessage(MiniMessageHelper.deserialize("Disabled daylight cycling"));
+                sender.sendMessage(MiniMessageHelper.deserialize("Disabled daylight cycling"));
             } else {
                 world.setGameRule(GameRule.DO_DAYLIGHT_CYCLE, true);
-                player.sendMessage(MiniMessageHelper.deserialize("Enabled daylight cycling"));
+                sender.sendMessage(MiniMessageHelper.deserialize("Enabled daylight cycling"));
             }
         }));
 
