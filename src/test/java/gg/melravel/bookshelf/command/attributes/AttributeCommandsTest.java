@@ -29,24 +29,24 @@ class AttributeCommandsTest extends ServerTest {
 
     @Test
     void setGetResetWriteTheirAttribute() {
-        Object[][] jobs = {
+        Object[][] commands = {
                 {"blockreach", Attribute.PLAYER_BLOCK_INTERACTION_RANGE, 4.5},
                 {"entityreach", Attribute.PLAYER_ENTITY_INTERACTION_RANGE, 3.0},
                 {"gravity", Attribute.GENERIC_GRAVITY, 0.08},
                 {"knockbackresistance", Attribute.GENERIC_KNOCKBACK_RESISTANCE, 0.0},
                 {"scale", Attribute.GENERIC_SCALE, 1.0}};
-        for (Object[] job : jobs) {
-            Attribute a = (Attribute) job[1];
-            assertTrue(has(run("Alex: /" + job[0] + " set @a 2.5"), "Set Bea's"), (String) job[0]);
+        for (Object[] command : commands) {
+            Attribute a = (Attribute) command[1];
+            assertTrue(has(run("Alex: /" + command[0] + " set @a 2.5"), "Set Bea's"), (String) command[0]);
             assertEquals(2.5, base(alex, a));
             assertEquals(2.5, base(bea, a));
-            assertTrue(has(run("Alex: /" + job[0] + " get Bea"), " is 2.5"), (String) job[0]);
-            run("Alex: /" + job[0] + " reset Bea");
-            run("Alex: /" + job[0] + " reset");
-            assertEquals(job[2], base(bea, a));
-            assertEquals(job[2], base(alex, a));
-            assertTrue(has(run(job[0] + " reset"), "No targets found"));
-            assertTrue(has(run("Alex: /" + job[0] + " set Nobody 2"), "No targets found"));
+            assertTrue(has(run("Alex: /" + command[0] + " get Bea"), " is 2.5"), (String) command[0]);
+            run("Alex: /" + command[0] + " reset Bea");
+            run("Alex: /" + command[0] + " reset");
+            assertEquals(command[2], base(bea, a));
+            assertEquals(command[2], base(alex, a));
+            assertTrue(has(run(command[0] + " reset"), "No targets found"));
+            assertTrue(has(run("Alex: /" + command[0] + " set Nobody 2"), "No targets found"));
         }
         // reach writes both ranges, reset puts back the defaults 4.5 and 3.
         run("Alex: /reach set Bea 8");

@@ -17,7 +17,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 /** killall, kill, warp, world. */
-class UtilityBWorldsTest extends ServerTest {
+class KillWarpWorldCommandsTest extends ServerTest {
 
     private Player joinAlex() {
         run("join Alex");

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
 
-class UtilityATest extends ServerTest {
+class UtilityBackToHealTest extends ServerTest {
     private Player alex;
     private Player bea;
     private World world;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
 /** itemcooldown, lore, maxdurability, night, midnight, nightvision, pvp. */
-class UtilityBItemsTest extends ServerTest {
+class UtilityItemCooldownToPvpTest extends ServerTest {
     private Player alex;
 
     @BeforeEach
