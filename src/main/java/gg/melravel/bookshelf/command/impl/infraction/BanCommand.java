@@ -124,16 +124,13 @@ public class BanCommand extends ToggleableCommand {
                 finalExpirationAddition == -1 ? "indefinitely" : "for " + StringHelper.getTimeString(finalExpirationAddition),
                 finalReason)));
 
-        // The IP is read from the live connection before the kick, for the alt bans below.
         String ip = null;
+        // Kick player if online
         if (target.isOnline() && target.getPlayer() != null) {
+            // The IP is read from the live connection before the kick, for the alt bans below.
             if (target.getPlayer().getAddress() != null) {
                 ip = target.getPlayer().getAddress().getAddress().getHostAddress();
             }
-        }
-
-        // Kick player if online
-        if (target.isOnline() && target.getPlayer() != null) {
             // -1 selects the permanent wording, and any other value shows the remaining time.
             if (finalExpirationAddition == -1) {
                 target.getPlayer().kick(
